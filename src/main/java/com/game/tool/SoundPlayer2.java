@@ -1,0 +1,93 @@
+package com.game.tool;
+
+import android.content.Context;
+import android.content.res.AssetFileDescriptor;
+import android.media.AudioManager;
+import android.media.SoundPool;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.HashMap;
+
+public final class SoundPlayer2
+{
+    private SoundPool soundPool;
+    private AudioManager audioManager;
+    private Context context;
+    private int currentSoundId;
+    private int currentVolume;
+    private HashMap soundIds;
+    private StreamProvider listener;
+
+    public SoundPlayer2(Context context2, StreamProvider callback)
+    {
+        context = context2;
+        listener = callback;
+        soundPool = new SoundPool(8, 3, 100);
+        soundIds = new HashMap();
+
+        audioManager = (AudioManager) context.getSystemService("audio");
+    }
+
+    public final void loadSound(int id)
+    {
+        synchronized (this)
+        {
+            currentSoundId = id;
+            if (!soundIds.containsKey(Integer.valueOf(id)))
+            {
+                try
+                {
+                    if (listener instanceof RemoteAssetLoader)
+                    {
+                        // The cache directory is taken before the file is fetched
+                        File cacheDir = ((RemoteAssetLoader) listener).cacheDir;
+                        ((RemoteAssetLoader) listener).getFile("e" + id + ".ogg");
+
+                        File file = new File(cacheDir, "e" + id + ".ogg");
+                        Integer integer = Integer.valueOf(soundPool.load(file.toString(), 1));
+                        soundIds.put(Integer.valueOf(currentSoundId), integer);
+                    }
+                    else
+                    {
+                        SoundPool soundPool = this.soundPool;
+                        AssetFileDescriptor fd = context.getAssets().openFd("data/e" + id + ".ogg");
+                        soundIds.put(Integer.valueOf(currentSoundId), Integer.valueOf(soundPool.load(fd, 1)));
+                    }
+                }
+                catch (IOException ex)
+                {
+                    ex.printStackTrace();
+                }
+            }
+        }
+    }
+
+    public final void playSound(int idx)
+    {
+        if (soundIds.containsKey(Integer.valueOf(idx)))
+        {
+            int sId = ((Integer) soundIds.get(idx)).intValue();
+            currentVolume = audioManager.getStreamVolume(3);
+
+            int streams;
+
+            // Retry until the sound pool accepts the play request
+            do
+            {
+                int vol = currentVolume;
+                streams = soundPool.play(sId, vol, vol, 1, 0, 1.0f);
+
+                if (streams == 0)
+                    try
+                    {
+                        Thread.sleep(50L);
+                    }
+                    catch (InterruptedException ignored)
+                    {
+                    }
+            }
+            while (streams == 0);
+        }
+    }
+}
