@@ -149,6 +149,32 @@ public final class Animator
 		finished = false;
 	}
 	
+	/**
+	 * Ends the playback; the next update reports finished.
+	 */
+	public final void stop()
+	{
+		loopsLeft = 0;
+	}
+	
+	/**
+	 * Jumps to a frame of the current sequence.
+	 */
+	public final void setFrame(int frame)
+	{
+		this.frame = frame;
+		tick = 0;
+	}
+	
+	/**
+	 * Plays one pass from the current frame.
+	 */
+	public final void play()
+	{
+		loopsLeft = 1;
+		finished = false;
+	}
+	
 	public final synchronized void update()
 	{
 		if (loopsLeft == 0) {

@@ -345,8 +345,6 @@ public final class Graphics
 
         if (musicEnabled)
             musicPlayer.play(id, true);
-
-        musicPlayer.initPlayer();
     }
 
     public static final InputStream openImageStream(int id) throws IOException

@@ -53,7 +53,7 @@ public abstract class MyRenderBase extends RenderBase{
 	 * Called to draw the current frame.
 	 */
 	@Override
-	protected void draw(Canvas canvas) {
+	public void draw(Canvas canvas) {
 	}
 	
 	protected abstract void onTouchAction(int motionAction, float x, float y);

@@ -26,7 +26,7 @@ public abstract class RenderBase extends SurfaceView implements SurfaceHolder.Ca
 	}
 	
 	protected abstract void update(long elapsedTime);
-	protected abstract void draw(Canvas canvas);
+	public abstract void draw(Canvas canvas);
 	
 	public final void markInitialized() {
 		initialized = true;

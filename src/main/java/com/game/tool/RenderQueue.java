@@ -7,16 +7,16 @@ import java.util.Vector;
  */
 public final class RenderQueue
 {
-	public Vector renderables;
+	public Vector effects;
 	
 	public RenderQueue()
 	{
-		renderables = new Vector();
+		effects = new Vector();
 	}
 	
 	
-	public final void add(Renderable r)
+	public final void addEffect(Renderable r)
 	{
-		renderables.add(r);
+		effects.add(r);
 	}
 }

@@ -43,8 +43,8 @@ public final class FadeEffect extends SpriteEffect
 
       case 1:
         super.update(elapsedTime);
-        // Phase 1 lasts until the animation reports a reset.
-        if (animation.reset())
+        // Phase 1 lasts until the one-pass animation has finished.
+        if (animation.isFinished())
           phase = 2;
         break;
       case 2:

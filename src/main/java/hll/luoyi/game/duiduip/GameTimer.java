@@ -37,7 +37,7 @@ public final class GameTimer {
 		if (Level.level == 1 && MyView.effectList.effects.size() == 0
 				&& currentMillis - lastTickMillis >= 1000) {
 			Level.rowCount--;
-			Level.colCount++;
+			Level.offset++;
 			lastTickMillis = currentMillis;
 		}
 

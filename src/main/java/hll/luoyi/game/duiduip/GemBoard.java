@@ -412,6 +412,7 @@ public final class GemBoard
     if ((Level.offset >= 18) && (Level.colCount <= 0))
     {
       gems[col][row].frame = Block.frameIds[14];
+      gems[col][row].count = 14;
       Level.colCount += 1;
       Level.offset += -12;
     }

@@ -3,6 +3,9 @@ package hll.luoyi.game.duiduip;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -10,10 +13,20 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.game.tool.Animator;
 import com.game.tool.Graphics;
+import com.game.tool.MyRenderBase;
+import com.game.tool.RenderQueue;
+import com.game.tool.Renderable;
 import com.bravator.sdk.widget.ADView;
 
 import hll.luoyi.duidui.wq.R;
+import hll.luoyi.game.duiduip.storage.FileStorage;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Iterator;
 
 public class MyActivity extends Activity {
 
@@ -119,5 +132,185 @@ public class MyActivity extends Activity {
 			view.resumeRendering();
 		}
 		super.onResume();		
+	}
+
+	/**
+	 * 游戏视图: the board under the main menu, a stage under way, the timer and the save file.
+	 */
+	public static class MyView extends MyRenderBase {
+		public static boolean paused, soundOn, musicOn, hintShown;
+		public static int menuOffsetA, menuOffsetB;
+		public static Animator timerSprite, countdownSprite;
+		public static RenderQueue effectList;
+		public static int maxLevel;
+		public static int[] bestScores = new int[10];
+		public static int remainingMs, elapsedMs, fontSize, layoutId, currentLevel;
+		public static float bounceX, bounceY, hitX, hitY;
+
+		GemBoard board;
+		ControlPanel panel;
+		GameTimer timer;
+		GameLayout layout;
+		private final Paint outline = new Paint();
+
+		public MyView(Context context) {
+			super(context);
+			try {
+				FileStorage.loadData();
+			} catch (IOException e) {
+				// a broken save file keeps the defaults
+			}
+			effectList = new RenderQueue();
+			board = new GemBoard(context);
+			panel = new ControlPanel();
+			timer = new GameTimer();
+			layout = new GameLayout();
+			new Clock();
+			timerSprite = Clock.sharedPlayer;
+			countdownSprite = layout.player;
+			soundOn = Graphics.musicEnabled;
+			layoutId = Level.startLevel + 4;
+			outline.setStyle(Paint.Style.STROKE);
+			outline.setStrokeWidth(3);
+			fillBoard();
+			showMenu();
+		}
+
+		/**
+		 * 填满棋盘: no run of three, at least one move.
+		 */
+		private static void fillBoard() {
+			do
+				GemBoard.refillBoard();
+			while (!GemBoard.noTripleAlongX() || !GemBoard.noTripleAlongY() || GemBoard.findMatchingSwaps().size() <= 0);
+		}
+
+		private static void showMenu() {
+			Level.startStage = 1;
+			Level.startLevel = 0;
+		}
+
+		/**
+		 * 存档: maxLevel, then each best score, as FileStorage.loadData reads them.
+		 */
+		static void save() {
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			DataOutputStream out = new DataOutputStream(bytes);
+			try {
+				out.writeInt(maxLevel);
+				for (int i = 0; i < bestScores.length; i++)
+					out.writeInt(bestScores[i]);
+			} catch (IOException e) {
+			}
+			FileStorage.writeFile("duiduip.dat", bytes.toByteArray());
+		}
+
+		private void startGame() {
+			layoutId = Level.startLevel + 4;
+			currentLevel = 0;
+			startStage();
+		}
+
+		private void startStage() {
+			board = new GemBoard(getContext());
+			timer = new GameTimer();
+			Level.setLevel(1);
+			Level.offset = 0;
+			Level.colCount = 0;
+			Level.rowCount = timer.limits[currentLevel] * 20;
+			remainingMs = 10000;
+			elapsedMs = 0;
+			fontSize = 3;
+			hintShown = false;
+			effectList.effects.clear();
+			fillBoard();
+			countdownSprite.stop();
+			countdownSprite.setFrame(0);
+			countdownSprite.play();
+			Graphics.playMusic(2);
+			Level.startStage = 2;
+		}
+
+		@Override
+		protected void update(long elapsedTime) {
+			if (paused)
+				return;
+			for (Iterator it = effectList.effects.iterator(); it.hasNext();) {
+				Renderable effect = (Renderable) it.next();
+				effect.update(elapsedTime);
+				if (effect.isFinished())
+					it.remove();
+			}
+			if (Level.startStage == 2) {
+				board.updateBoard();
+				timer.tick();
+				remainingMs -= elapsedTime;
+				timerSprite.update();
+				countdownSprite.update();
+				if (countdownSprite.isFinished() && !hintShown) {
+					GemBoard.findMatchingSwaps();
+					hintShown = true;
+				}
+				if (Level.startLevel == 7) {
+					// 时间到
+					save();
+					showMenu();
+				} else if (Level.level > 2) {
+					// 过关
+					bestScores[currentLevel] = Math.max(bestScores[currentLevel], Level.rowCount);
+					currentLevel = Math.min(currentLevel + 1, 9);
+					maxLevel = Math.max(maxLevel, currentLevel);
+					save();
+					startStage();
+				}
+			}
+			menuOffsetA /= 2;
+			menuOffsetB /= 2;
+		}
+
+		@Override
+		public void draw(Canvas canvas) {
+			canvas.drawBitmap(Graphics.loadScaledBitmap(Graphics.xScale, Graphics.yScale), 0, 0, null);
+			for (int i = 0; i < 7; i++)
+				for (int j = 0; j < 8; j++) {
+					Block gem = GemBoard.gems[i][j];
+					if (gem.state == 4 || gem.frame == 0)
+						continue;
+					float y = gem.curY + menuOffsetB;
+					canvas.drawBitmap(Graphics.getBitmap(gem.frame), gem.curX, y, null);
+					if (gem.done || (hintShown && gem.flag)) {
+						outline.setColor(gem.done ? Color.WHITE : Color.YELLOW);
+						canvas.drawRect(gem.curX, y, gem.curX + Level.gapX, y + Level.gapY, outline);
+					}
+				}
+			for (Object effect : effectList.effects.toArray())
+				((Renderable) effect).draw(canvas);
+			if (Level.startStage == 2) {
+				canvas.drawBitmap(Graphics.getBitmap(1), 0, 0, null);
+				if (GemBoard.menuPressed)
+					canvas.drawBitmap(Graphics.getBitmap(211), 0, 0, null);
+				Graphics.drawText("时间 " + Level.rowCount, Graphics.toScreenX(180), Graphics.toScreenY(250));
+				Graphics.drawText("第" + (currentLevel + 1) + "关", Graphics.toScreenX(310), Graphics.toScreenY(250));
+				timerSprite.draw(canvas, Graphics.toScreenX(130), Graphics.toScreenY(220));
+				countdownSprite.draw(canvas, GameLayout.scaledWidth, layout.scaledHeight + menuOffsetA);
+			} else {
+				panel.draw(canvas);
+			}
+		}
+
+		@Override
+		protected void onTouchAction(int motionAction, float x, float y) {
+			if (Level.startStage == 2) {
+				board.onTouch(motionAction, x, y);
+				if (Level.startStage == 4) {
+					save();
+					showMenu();
+				}
+			} else {
+				panel.onTouch(motionAction, x, y);
+				if (Level.startLevel != 0)
+					startGame();
+			}
+		}
 	}
 }
