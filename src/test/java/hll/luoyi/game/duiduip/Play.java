@@ -18,6 +18,7 @@ import hll.luoyi.duidui.wq.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.security.Permission;
 import java.time.Duration;
 
 import org.junit.Test;
@@ -55,6 +56,17 @@ public class Play {
 		new File("target/play").mkdirs();
 		run(1000);
 		shot(0);
+		// the dialog's ok ends the app with System.exit: the launcher stops there instead
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(Permission permission) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				throw new SecurityException("the game exited");
+			}
+		});
 		String[] steps = System.getProperty("taps", "").split(";");
 		for (int n = 0; n < steps.length; n++) {
 			String step = steps[n].trim();
@@ -71,9 +83,15 @@ public class Play {
 				run(100);
 				touch(MotionEvent.ACTION_UP, Float.parseFloat(xy[0]), Float.parseFloat(xy[1]));
 			}
-			run(1000);
+			try {
+				run(1000);
+			} catch (SecurityException e) {
+				System.out.println(e.getMessage());
+				break;
+			}
 			shot(n + 1);
 		}
+		System.setSecurityManager(null);
 		activity.view.stopRendering();
 	}
 
