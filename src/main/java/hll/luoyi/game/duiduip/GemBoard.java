@@ -869,10 +869,13 @@ public final class GemBoard
       {
         refillBoard();
 
-        // Restores count 14 on the cell markedGem names; findMatchingSwaps set markedGem just
-        // before the reshuffle.
+        // Restores the stage gem, its frame and count 14, on the cell markedGem names;
+        // findMatchingSwaps set markedGem just before the reshuffle.
         if (Level.colCount != 0)
+        {
+          gems[markedGem.col][markedGem.row].frame = Block.frameIds[14];
           gems[markedGem.col][markedGem.row].count = 14;
+        }
       } while ((!noTripleAlongX()) || (!noTripleAlongY()) || (findMatchingSwaps().size() <= 0));
 
     int moving = 0;

@@ -227,15 +227,6 @@ public class GameTest {
 		assertSame(above, gems[0][7]);
 		assertEquals(Level.originY + Level.cellHeight * 8 + 7 * Level.gapY, above.curY, 0);
 		assertTrue(GemBoard.noTripleAlongX() && GemBoard.noTripleAlongY());
-
-		// the stage gem that fills the cleared cell leaves the board without a move
-		deadBoard();
-		assertEquals(0, GemBoard.findMatchingSwaps().size());
-		gems[0][0].setState(4);
-		Level.offset = 18;
-		view.update(0);
-		assertTrue(GemBoard.noTripleAlongX() && GemBoard.noTripleAlongY());
-		assertTrue(GemBoard.findMatchingSwaps().size() > 0);
 	}
 
 	@Test
@@ -347,6 +338,25 @@ public class GameTest {
 		assertTrue(FileStorage.loadData());
 		assertEquals(seconds, MyView.bestScores[0]);
 		assertEquals(1, MyView.maxLevel);
+	}
+
+	@Test
+	public void reshuffleKeepsTheStageGem() {
+		startBeginner();
+		// the stage gem that fills the cleared cell leaves the board without a move
+		deadBoard();
+		assertEquals(0, GemBoard.findMatchingSwaps().size());
+		GemBoard.gems[0][0].setState(4);
+		Level.offset = 18;
+		view.update(0);
+		assertEquals(1, Level.colCount);
+		assertTrue(GemBoard.noTripleAlongX() && GemBoard.noTripleAlongY());
+		assertTrue(GemBoard.findMatchingSwaps().size() > 0);
+		int stageGems = 0;
+		for (Block[] column : GemBoard.gems)
+			for (Block gem : column)
+				stageGems += gem.frame == Block.frameIds[14] ? 1 : 0;
+		assertEquals(1, stageGems);
 	}
 
 	@Test
