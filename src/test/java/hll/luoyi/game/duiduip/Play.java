@@ -43,11 +43,13 @@ public class Play {
 	MyActivity activity;
 	Bitmap screen;
 	Canvas canvas;
+	long wall;
 
 	@Test
 	public void play() throws Exception {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
 		activity = Robolectric.buildActivity(MyActivity.class).setup().get();
+		wall = System.currentTimeMillis();
 		SurfaceHolder holder = activity.view.getHolder();
 		for (SurfaceHolder.Callback callback : shadowOf(activity.view).getFakeSurfaceHolder().getCallbacks())
 			callback.surfaceCreated(holder);
@@ -100,16 +102,22 @@ public class Play {
 		activity.view.onTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
 	}
 
-	/** Lets the game run on for ms, the device's clock moving and a frame shown every 50 ms. */
+	/**
+	 * Lets the game run on for ms of the wall clock, a frame shown each loop, and the device's clock
+	 * moved on by the wall-clock time since the last loop, so both of the game's clocks keep to it.
+	 */
 	void run(int ms) throws InterruptedException {
-		for (int t = 0; t < ms; t += 50) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		long end = System.currentTimeMillis() + ms;
+		do {
+			Thread.sleep(20);
+			long now = System.currentTimeMillis();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - wall));
+			wall = now;
 			synchronized (activity.view.getHolder()) {
 				Graphics.canvas = canvas;
 				activity.view.draw(canvas);
 			}
-		}
+		} while (System.currentTimeMillis() < end);
 	}
 
 	void shot(int n) throws Exception {
@@ -118,6 +126,14 @@ public class Play {
 		View ad = activity.findViewById(R.id.adview);
 		over.translate(ad.getLeft(), ad.getTop());
 		ad.draw(over);
+		// a device shows the dialog's window over the game, centred on the screen
+		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		if (dialog != null && dialog.isShowing()) {
+			View window = dialog.getWindow().getDecorView();
+			over.translate(-ad.getLeft(), -ad.getTop());
+			over.translate((copy.getWidth() - window.getWidth()) / 2, (copy.getHeight() - window.getHeight()) / 2);
+			window.draw(over);
+		}
 		try (FileOutputStream out = new FileOutputStream(String.format("target/play/%02d.png", n))) {
 			copy.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
