@@ -1,7 +1,6 @@
 // Stand-in for the ad SDK: makes contents; as a message's obj, an ad request run on the receive thread.
 package com.bravator.sdk.protocol;
 
-import com.bravator.sdk.protocol.ad.AdInfo;
 import com.bravator.sdk.protocol.cmd.*;
 
 final class ContentFactory implements Runnable {
@@ -18,9 +17,6 @@ final class ContentFactory implements Runnable {
     public void run() {
         boolean next = request.getCommand() == Command.enum_CMD_GET_NEXT_AD;
         client.state = next ? ClientState.NEXT_AD : ClientState.FIRST_AD;
-        if (client.adInfo == null) {
-            client.adInfo = new AdInfo();
-        }
         client.startTimeout();
         client.send(request);
     }

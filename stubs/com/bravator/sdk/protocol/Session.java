@@ -1,17 +1,17 @@
-// Stand-in for the ad SDK: the session id, kept in the lock itself.
+// Stand-in for the ad SDK: the session id, and the lock that connect waits on for it.
 package com.bravator.sdk.protocol;
 
 final class Session {
 
-    static final StringBuffer lock = new StringBuffer();
+    static final Object lock = new Object();
+    private static volatile String id = "";
 
     static String getId() {
-        return lock.toString();
+        return id;
     }
 
-    static synchronized void setId(String id) {
-        lock.setLength(0);
-        lock.append(id);
+    static void setId(String id) {
+        Session.id = id;
     }
 
     static void clear() {

@@ -50,6 +50,7 @@ public final class Animator
 					e.printStackTrace();
 				}
 				cache.put(spriteId, ss);
+				dis.close();
 			}
 			this.sprite = ss;
 		} catch (IOException e) {

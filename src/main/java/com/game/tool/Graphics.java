@@ -85,7 +85,7 @@ public final class Graphics
 
                     bmp = BitmapFactory.decodeStream(openPngStream(71));
 
-                    if ((scaleX != 1.0F) || (scaleY != 1.0F))
+                    if ((bmp != null) && ((scaleX != 1.0F) || (scaleY != 1.0F)))
                     {
                         Matrix matrix = new Matrix();
                         matrix.setScale(scaleX, scaleY);
@@ -115,7 +115,9 @@ public final class Graphics
     {
         synchronized (Graphics.class)
         {
-            Bitmap cached = (Bitmap) bitmapCache.get(Integer.valueOf(id));
+            // Unscaled bitmaps are kept apart from scaled ones, under ~id
+            Integer key = Integer.valueOf(scale ? id : ~id);
+            Bitmap cached = (Bitmap) bitmapCache.get(key);
             if ((cached == null) || (cached.isRecycled()))
             {
                 try
@@ -123,7 +125,7 @@ public final class Graphics
 
                     cached = BitmapFactory.decodeStream(openPngStream(id));
 
-                    if ((scale) && ((xScale != 1.0F) || (yScale != 1.0F)))
+                    if ((scale) && (cached != null) && ((xScale != 1.0F) || (yScale != 1.0F)))
                     {
                         Matrix matrix = new Matrix();
                         matrix.setScale(xScale, yScale);
@@ -132,7 +134,7 @@ public final class Graphics
                         cached = scaled;
                     }
 
-                    bitmapCache.put(id, cached);
+                    bitmapCache.put(key, cached);
                 }
                 catch (IOException e)
                 {
@@ -238,7 +240,7 @@ public final class Graphics
     }
 
     // Rebuilds a PNG from a stored body by adding the signature and the IEND chunk
-    private static byte[] repairPng(InputStream stream)
+    private static byte[] repairPng(InputStream stream) throws IOException
     {
         DataInputStream dis = new DataInputStream(stream);
 
@@ -256,7 +258,7 @@ public final class Graphics
             dataChunk[(pos++)] = 26;
             dataChunk[(pos++)] = 10;
 
-            dis.read(dataChunk, pos, dataLength - 8 - 12);
+            dis.readFully(dataChunk, pos, dataLength - 8 - 12);
             pos += (dataLength - 8 - 12);
             pos += 4;
             dataChunk[(pos++)] = 73;
@@ -273,7 +275,7 @@ public final class Graphics
         catch (IOException ex)
         {
             ex.printStackTrace();
-            return null;
+            throw ex;
         }
         finally
         {

@@ -102,11 +102,14 @@ public abstract class MyRenderBase extends RenderBase{
 
 	
 	/**
-	 * Pausing keeps the thread from locking a canvas on a surface that has gone away.
+	 * Pausing keeps the thread from locking a canvas on a surface that has gone away. The frame
+	 * runs under the holder's lock, so taking it waits for a frame in progress to end.
 	 */
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		renderThread.pauseRendering();
+		synchronized (holder) {
+		}
 	}
 	
 }

@@ -40,6 +40,7 @@ public final class RemoteAssetLoader implements StreamProvider
 		final int responseCodeOK = HttpURLConnection.HTTP_OK;
 		int responseCode = connection.getResponseCode();
 		if (responseCode != responseCodeOK) {
+			connection.disconnect();
 			throw new IOException("下载文件[" + url.toString() + "]失败:连服服务器出错!");
 		}
 			
@@ -48,18 +49,23 @@ public final class RemoteAssetLoader implements StreamProvider
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] data = new byte[8192];
 		int bytesRead = 0;
-		while((bytesRead = raw.read(data)) != -1) {
-			out.write(data, 0, bytesRead);
+		try {
+			while((bytesRead = raw.read(data)) != -1) {
+				out.write(data, 0, bytesRead);
+			}
+		} finally {
+			raw.close();
 		}
-			
-		raw.close();
 		out.flush();
 		out.close();
 			
 		FileOutputStream fos = new FileOutputStream(f);
-		fos.write(out.toByteArray());
-		fos.flush();
-		fos.close();
+		try {
+			fos.write(out.toByteArray());
+			fos.flush();
+		} finally {
+			fos.close();
+		}
 	}
 	/**
 	 * Any failure while querying connectivity counts as offline.

@@ -146,8 +146,12 @@ public final class RenderThread extends Thread {
 			}
 					
 				
-			// The update and draw calls are synchronized on holder.
+			// The update and draw calls are synchronized on holder. A pause that came after the
+			// wait above skips the frame.
 			synchronized (holder) {
+				if (paused) {
+					continue;
+				}
 				long currentTimeMillis = SystemClock.uptimeMillis(); // the current tick count in milliseconds.
 				// The first frame passes 0. lastTimeMillis is taken before drawing, so elapsed
 				// includes the last sleep. For example, 20 ms of drawing plus 30 ms of sleep gives

@@ -19,7 +19,7 @@ public final class SoundPlayer implements MediaPlayer.OnCompletionListener , Med
 
 	private Context context;
 	private StreamProvider loader;
-	private int soundId;
+	private int soundId = -1;
 	private boolean looping;
 	
 	AssetFileDescriptor descriptor; 
@@ -53,8 +53,8 @@ public final class SoundPlayer implements MediaPlayer.OnCompletionListener , Med
 		synchronized(this)
 		{
 			// Requesting the current id again resumes the existing player without reloading and
-			// ignores looping. soundId starts at 0, so a first call with id 0 also takes this
-			// path.
+			// ignores looping. soundId starts at -1, the id of no sound, so a first call with a
+			// real id loads it.
 			if (this.soundId == soundId) {
 				
 				prepared = true;
@@ -125,11 +125,13 @@ public final class SoundPlayer implements MediaPlayer.OnCompletionListener , Med
 		/**
 		 * Runs on the thread started by play, where prepare blocks. Remote sounds come from
 		 * e<id>.ogg in cacheDir, local ones from data/ in the assets. Failures are only printed,
-		 * and the sound stays silent.
+		 * and the sound stays silent. It holds this object's lock, so a new play waits for it
+		 * before it releases the player.
 		 */
 		@Override
 		public final void run(){
 			Thread.yield();
+			synchronized(this) {
 			try {
 				if(this.loader instanceof RemoteAssetLoader) {
 					File cacheDir = ((RemoteAssetLoader)loader).cacheDir;
@@ -145,13 +147,14 @@ public final class SoundPlayer implements MediaPlayer.OnCompletionListener , Med
 					descriptor = context.getAssets().openFd("data/e" + soundId + ".ogg");
 					
 					this.player.setDataSource(descriptor.getFileDescriptor(), descriptor.getStartOffset(), descriptor.getLength()) ; 
+					descriptor.close();
 					
 					this.player.prepare();
 				}
 			} catch(Exception e) {
 				e.printStackTrace();
 			}
-			
+			}
 		}
 	
 	

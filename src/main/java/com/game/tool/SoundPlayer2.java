@@ -53,6 +53,7 @@ public final class SoundPlayer2
                         SoundPool soundPool = this.soundPool;
                         AssetFileDescriptor fd = context.getAssets().openFd("data/e" + id + ".ogg");
                         soundIds.put(Integer.valueOf(currentSoundId), Integer.valueOf(soundPool.load(fd, 1)));
+                        fd.close();
                     }
                 }
                 catch (IOException ex)
@@ -71,8 +72,9 @@ public final class SoundPlayer2
             currentVolume = audioManager.getStreamVolume(3);
 
             int streams;
+            int tries = 0;
 
-            // Retry until the sound pool accepts the play request
+            // Retry for up to a second while the sound pool may still be loading the sample
             do
             {
                 int vol = currentVolume;
@@ -87,7 +89,7 @@ public final class SoundPlayer2
                     {
                     }
             }
-            while (streams == 0);
+            while (streams == 0 && ++tries < 20);
         }
     }
 }

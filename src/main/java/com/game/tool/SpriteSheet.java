@@ -149,8 +149,8 @@ final class SpriteSheet
         else
         {
         	// Draw the sprite part by part.
-        	// 0, 0 since dx and dy are set above.
-        	drawParts(g, 0, 0, flip, parts[frame]);
+        	// 0, 0 since dx and dy are set above, and no flip since the canvas holds it.
+        	drawParts(g, 0, 0, 0, parts[frame]);
         }
         g.restore();
     }
@@ -320,7 +320,7 @@ final class SpriteSheet
     		Matrix savedMatrix = g.getMatrix();
     		
     		// Save the current flip, scale, rotate, and translation operations into variables for easier debugging.
-            final float HORIZ_FLIP = (flip == 2) ? -1 : 1;
+            final float HORIZ_FLIP = 1; // the canvas holds the flip
             final float HORIZ_SCALE = Graphics.xScale;
             final float VERT_SCALE = Graphics.yScale;
             final float HORIZ_TRANSLATE = 0;

@@ -131,10 +131,9 @@ public final class AdClient extends BaseProtocol {
             stopTimeout();
 
             if (cmd.getBody().length > 0) {
+                if (adInfo == null)
+                    adInfo = new AdInfo();
                 synchronized (adInfo) {
-                    if (adInfo == null)
-                        adInfo = new AdInfo();
-
                     adInfo.load(WQCommandContent.parse(cmd.getText()));
 
                     int processedBytes = cmd.getSize();
@@ -153,8 +152,10 @@ public final class AdClient extends BaseProtocol {
                         adInfo.decode();
 
                         if (adInfo.hasResource() && AdUtils.isCached(adInfo.getResourceUrl(), getContext()) || !adInfo.hasResource()) {
-                            adInfo.setType(AdType.enum_AD_RESOURCE);
-                            adInfo.setData(AdUtils.readCached(getContext(), adInfo.getResourceUrl()));
+                            if (adInfo.hasResource()) {
+                                adInfo.setType(AdType.enum_AD_RESOURCE);
+                                adInfo.setData(AdUtils.readCached(getContext(), adInfo.getResourceUrl()));
+                            }
                             adInfo.setSuccess(true);
                             adInfo.notify();
                             return null;
@@ -193,10 +194,10 @@ public final class AdClient extends BaseProtocol {
                 ret = ContentFactory.createReadReceive(1);
             } else {
                 emptyAd = true;
+                if (adInfo == null) {
+                    adInfo = new AdInfo();
+                }
                 synchronized (adInfo) {
-                    if (adInfo == null) {
-                        adInfo = new AdInfo();
-                    }
                     adInfo.setSuccess(false);
                     adInfo.notify();
                     ret = null;
@@ -345,7 +346,7 @@ public final class AdClient extends BaseProtocol {
 
         stopTimeout();
 
-        if (ProtocolUtils.isEmpty(Session.lock) == false) {
+        if (ProtocolUtils.isEmpty(Session.getId()) == false) {
             state = ClientState.CONNECTED;
             return true;
         }

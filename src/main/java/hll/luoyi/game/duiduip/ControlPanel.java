@@ -49,8 +49,8 @@ public final class ControlPanel {
 				MyView.soundOn = !MyView.soundOn;
 				Graphics.setSfxEnabled(MyView.soundOn);
 				Graphics.setMusicEnabled(MyView.soundOn);
-				this.showOverlay = false;
 			}
+			this.showOverlay = false;
 
 			// 高水平
 			if ((x >= Graphics.centerX - bitmapWidth / 2)

@@ -77,7 +77,7 @@ public class MyActivity extends Activity {
 	 */
 	@Override
 	protected void onDestroy() {
-		Graphics.resumeMusic();
+		Graphics.stopMusic();
 		if (view != null) {
 			view.stopRendering();
 		}

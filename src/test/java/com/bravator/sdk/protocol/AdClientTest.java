@@ -6,7 +6,10 @@ import android.content.Context;
 
 import com.bravator.sdk.protocol.ad.AckEvent;
 import com.bravator.sdk.protocol.ad.AdInfo;
+import com.bravator.sdk.protocol.ad.AdType;
 import com.bravator.sdk.protocol.ad.EventType;
+import com.bravator.sdk.protocol.cmd.Command;
+import com.bravator.sdk.protocol.cmd.WQCommandContent;
 
 import java.util.function.BooleanSupplier;
 
@@ -113,5 +116,18 @@ public class AdClientTest {
         assertNotEquals(session, Session.getId());
         assertEquals("Refresh,Position", client.requestStoredSetting());
         assertEquals(ClientState.IDLE, client.state);
+    }
+
+    @Test
+    public void c_aCachedImageAdWithoutAResourceKeepsItsImage() throws Exception {
+        AdClient client = client();
+        String url = "http://ads.example/banner.png";
+        AdUtils.getInstance().saveToCache(listener.getContext(), url, new byte[] {1, 2, 3});
+        client.adInfo = null;
+        client.state = ClientState.FIRST_AD;
+        assertNull(client.onCommand(new WQCommandContent(Command.enum_CMD_GET_AD, "image=" + url, 0)));
+        assertTrue(client.adInfo.isSuccess());
+        assertEquals(AdType.enum_AD_IMAGE, client.adInfo.getType());
+        assertArrayEquals(new byte[] {1, 2, 3}, client.adInfo.getBytes());
     }
 }
