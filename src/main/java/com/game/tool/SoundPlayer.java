@@ -19,7 +19,7 @@ public final class SoundPlayer implements MediaPlayer.OnCompletionListener , Med
 
 	private Context context;
 	private StreamProvider loader;
-	private int soundId = -1;
+	private int soundId = Integer.MIN_VALUE;
 	private boolean looping;
 	
 	AssetFileDescriptor descriptor; 
@@ -53,8 +53,8 @@ public final class SoundPlayer implements MediaPlayer.OnCompletionListener , Med
 		synchronized(this)
 		{
 			// Requesting the current id again resumes the existing player without reloading and
-			// ignores looping. soundId starts at -1, the id of no sound, so a first call with a
-			// real id loads it.
+			// ignores looping. soundId starts at an id that no caller passes, so the first call
+			// always loads.
 			if (this.soundId == soundId) {
 				
 				prepared = true;
