@@ -16,6 +16,6 @@ final class ChunkHeader {
         majorVersion = dis.readShort();
         minorVersion = dis.readShort();
         flags = dis.readShort();
-        dis.read(tag);
+        dis.readFully(tag);
     }
 }

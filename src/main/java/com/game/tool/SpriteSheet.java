@@ -194,8 +194,8 @@ final class SpriteSheet
     	  parts[ccI] = chunks;ccL = 0;
     	  while ((byteTrunkNum--) > 0)
     	   chunks[ccL++] = new ChunkHeader(in);
-    	  in.read(partFlips[ccI]);
-    	  in.read(partOffsets[ccI]);
+    	  in.readFully(partFlips[ccI]);
+    	  in.readFully(partOffsets[ccI]);
     	  ccI++;
        }
              
@@ -218,7 +218,7 @@ final class SpriteSheet
        {
     	   // One bitmap index per part rectangle, followed by an unsigned byte count of bitmap ids
     	   // and the ids themselves.
-    	   in.read(bitmapIndices);
+    	   in.readFully(bitmapIndices);
 		   bitmapIds = new short[(int)in.readUnsignedByte()];
 		   
 		   for(int iteShort = 0; iteShort < bitmapIds.length; iteShort++)

@@ -137,16 +137,20 @@ public class EngineTest {
 	}
 
 	@Test
-	public void pngBodiesReadInShortPiecesDecodeWhole() {
+	public void assetsReadInShortPiecesLoadWhole() throws Exception {
 		StreamProvider assets = Graphics.assetLoader;
 		Graphics.assetLoader = name -> new FilterInputStream(assets.open2(name)) {
 			@Override
 			public int read(byte[] b, int off, int len) throws IOException {
-				return super.read(b, off, Math.min(len, 7));
+				return super.read(b, off, Math.min(len, 3));
 			}
 		};
 		Bitmap b = Graphics.getBitmap(103);
 		assertEquals(58, b.getWidth());
+		SpriteSheet s = new SpriteSheet();
+		s.load(new DataInputStream(Graphics.openImageStream(3)));
+		assertArrayEquals(new short[] {1, 20, 2, 20, 3, 20, 4, 20, 5, 20}, s.frameParts[1]);
+		assertArrayEquals(new short[] {503}, s.bitmapIds);
 		Graphics.assetLoader = assets;
 		assertEquals(Graphics.loadBitmap(103, false).getPixel(29, 29), b.getPixel(29, 29));
 	}
