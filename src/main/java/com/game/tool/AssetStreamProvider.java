@@ -19,8 +19,6 @@ public final class AssetStreamProvider implements StreamProvider
 	@Override
 	public final InputStream open2(String path) throws IOException
 	{
-		InputStream IS = context.getResources().getAssets().open(path);
-		
-		return(IS);
+		return context.getResources().getAssets().open(path);
 	}
 }

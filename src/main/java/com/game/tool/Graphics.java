@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Paint.Style;
@@ -36,7 +37,7 @@ public final class Graphics
     private static HashMap bitmapCache = new HashMap();
     private static RectF rectBuffer = new RectF();
     private static Rect textBounds = new Rect();
-    public static PaintFlagsDrawFilter drawFilter = new PaintFlagsDrawFilter(0, 3);
+    public static PaintFlagsDrawFilter drawFilter = new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
     public static Context context;
     public static StreamProvider assetLoader;
     private static BitmapFactory.Options decodeOptions;
@@ -158,10 +159,9 @@ public final class Graphics
             Object[] imageIds = bitmapCache.keySet().toArray();
             for (int i = 0; i < imageIds.length; ++i)
             {
-                int imageId = ((Integer) imageIds[i]).intValue();
                 synchronized (bitmapCache)
                 {
-                    Bitmap removed = (Bitmap) bitmapCache.remove(Integer.valueOf(imageId));
+                    Bitmap removed = (Bitmap) bitmapCache.remove(imageIds[i]);
 
                     if ((removed != null) && (!removed.isRecycled()))
                         removed.recycle();
@@ -178,28 +178,24 @@ public final class Graphics
     {
         context = ctx;
 
-        context.getSystemService("phone");
+        context.getSystemService(Context.TELEPHONY_SERVICE);
         ScreenMetrics metrics = ScreenMetrics.getInstance();
         metrics.init(context);
-        int w = metrics.getWidth();
-        int h = metrics.getHeight();
-        screenWidth = (short) w;
-        screenHeight = (short) h;
+        screenWidth = (short) metrics.getWidth();
+        screenHeight = (short) metrics.getHeight();
         centerX = (short) (screenWidth >> 1);
         centerY = (short) (screenHeight >> 1);
         xScale = screenWidth * 1.0F / 480.0F;
         yScale = screenHeight * 1.0F / 854.0F;
         assetLoader = new AssetStreamProvider(context);
 
-        StreamProvider soundProvider = assetLoader;
         if (soundPlayer == null)
-            soundPlayer = new SoundPlayer2(context, soundProvider);
+            soundPlayer = new SoundPlayer2(context, assetLoader);
 
-        StreamProvider musicProvider = assetLoader;
         if (musicPlayer == null)
-            musicPlayer = new SoundPlayer(context, musicProvider);
+            musicPlayer = new SoundPlayer(context, assetLoader);
 
-        SharedPreferences prefs = context.getSharedPreferences("data", 0);
+        SharedPreferences prefs = context.getSharedPreferences("data", Context.MODE_PRIVATE);
         boolean on = prefs.getBoolean("music", true);
         setMusicEnabled(on);
         setSfxEnabled(on);
@@ -222,15 +218,14 @@ public final class Graphics
 
     private static void drawTextInternal(String text, int length, float x, float y, Style style, float strokeWidth)
     {
-        paint.setColor(-1);
+        paint.setColor(Color.WHITE);
         paint.setStyle(style);
 
         paint.setTextSize(25 * xScale);
         paint.setStrokeWidth(strokeWidth);
-        float ax = x;
         float ay = y + textBounds.height();
 
-        canvas.drawText(text, 0, length, ax, ay, paint);
+        canvas.drawText(text, 0, length, x, ay, paint);
     }
 
     public static final void setSfxEnabled(boolean value)
@@ -311,7 +306,7 @@ public final class Graphics
 
     public static final void setMusicEnabled(boolean value)
     {
-        SharedPreferences prefs = context.getSharedPreferences("data", 0);
+        SharedPreferences prefs = context.getSharedPreferences("data", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = prefs.edit();
         edit.putBoolean("music", value);
         edit.commit();

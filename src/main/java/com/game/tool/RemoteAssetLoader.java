@@ -37,9 +37,8 @@ public final class RemoteAssetLoader implements StreamProvider
 		connection.connect();
 			
 		// Ensure response code is OK.
-		final int responseCodeOK = HttpURLConnection.HTTP_OK;
 		int responseCode = connection.getResponseCode();
-		if (responseCode != responseCodeOK) {
+		if (responseCode != HttpURLConnection.HTTP_OK) {
 			connection.disconnect();
 			throw new IOException("下载文件[" + url.toString() + "]失败:连服服务器出错!");
 		}
@@ -94,8 +93,7 @@ public final class RemoteAssetLoader implements StreamProvider
 	@Override
 	public final InputStream open2(String path) throws IOException
 	{
-		InputStream IS = new FileInputStream(getFile(path));
-		return IS;
+		return new FileInputStream(getFile(path));
 	}
 	
 	/**
@@ -105,7 +103,7 @@ public final class RemoteAssetLoader implements StreamProvider
 	public final File getFile(String path) throws IOException {
 		File localFile = new File(cacheDir, path);
 		
-		if (localFile.exists() == false) {
+		if (!localFile.exists()) {
 			// No cached file.  Check for a network connection before trying to download a replacement.
 
 			while (true) {

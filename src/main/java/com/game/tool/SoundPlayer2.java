@@ -17,16 +17,16 @@ public final class SoundPlayer2
     private int currentSoundId;
     private int currentVolume;
     private HashMap soundIds;
-    private StreamProvider listener;
+    private StreamProvider loader;
 
-    public SoundPlayer2(Context context2, StreamProvider callback)
+    public SoundPlayer2(Context context, StreamProvider loader)
     {
-        context = context2;
-        listener = callback;
-        soundPool = new SoundPool(8, 3, 100);
+        this.context = context;
+        this.loader = loader;
+        soundPool = new SoundPool(8, AudioManager.STREAM_MUSIC, 100);
         soundIds = new HashMap();
 
-        audioManager = (AudioManager) context.getSystemService("audio");
+        audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
     }
 
     public final void loadSound(int id)
@@ -38,19 +38,17 @@ public final class SoundPlayer2
             {
                 try
                 {
-                    if (listener instanceof RemoteAssetLoader)
+                    if (loader instanceof RemoteAssetLoader)
                     {
                         // The cache directory is taken before the file is fetched
-                        File cacheDir = ((RemoteAssetLoader) listener).cacheDir;
-                        ((RemoteAssetLoader) listener).getFile("e" + id + ".ogg");
+                        File cacheDir = ((RemoteAssetLoader) loader).cacheDir;
+                        ((RemoteAssetLoader) loader).getFile("e" + id + ".ogg");
 
                         File file = new File(cacheDir, "e" + id + ".ogg");
-                        Integer integer = Integer.valueOf(soundPool.load(file.toString(), 1));
-                        soundIds.put(Integer.valueOf(currentSoundId), integer);
+                        soundIds.put(Integer.valueOf(currentSoundId), Integer.valueOf(soundPool.load(file.toString(), 1)));
                     }
                     else
                     {
-                        SoundPool soundPool = this.soundPool;
                         AssetFileDescriptor fd = context.getAssets().openFd("data/e" + id + ".ogg");
                         soundIds.put(Integer.valueOf(currentSoundId), Integer.valueOf(soundPool.load(fd, 1)));
                         fd.close();
@@ -69,7 +67,7 @@ public final class SoundPlayer2
         if (soundIds.containsKey(Integer.valueOf(idx)))
         {
             int sId = ((Integer) soundIds.get(idx)).intValue();
-            currentVolume = audioManager.getStreamVolume(3);
+            currentVolume = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 
             int streams;
             int tries = 0;
@@ -77,8 +75,7 @@ public final class SoundPlayer2
             // Retry for up to a second while the sound pool may still be loading the sample
             do
             {
-                int vol = currentVolume;
-                streams = soundPool.play(sId, vol, vol, 1, 0, 1.0f);
+                streams = soundPool.play(sId, currentVolume, currentVolume, 1, 0, 1.0f);
 
                 if (streams == 0)
                     try
