@@ -5,17 +5,17 @@ import java.io.IOException;
 
 final class ChunkHeader {
 
-    short majorVersion;
-    short minorVersion;
-    byte[] tag;
-    short flags;
+    short partIndex;
+    short x;
+    byte[] transform;
+    short y;
 
     public ChunkHeader(DataInputStream dis) throws IOException {
-        tag = new byte[4];
+        transform = new byte[4];
 
-        majorVersion = dis.readShort();
-        minorVersion = dis.readShort();
-        flags = dis.readShort();
-        dis.readFully(tag);
+        partIndex = dis.readShort();
+        x = dis.readShort();
+        y = dis.readShort();
+        dis.readFully(transform);
     }
 }

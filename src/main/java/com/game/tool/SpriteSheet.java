@@ -7,7 +7,6 @@ import android.graphics.Rect;
 
 import java.io.DataInputStream;
 import java.io.IOException;
-import java.lang.reflect.Array;
 
 // Uses ChunkHeader[], short[][], short[], byte[][], Bitmap[].
 final class SpriteSheet
@@ -104,17 +103,16 @@ final class SpriteSheet
         // loop through all chunks of the sprite part specified
         for(int iteChunk = 0; iteChunk < partChunks.length; iteChunk++)
         {
-        	// majorVersion is the part index, and its rectangle starts at 4 * index. For example,
-        	// part 3 uses entries 12..15.
-        	int ccL = ((int)partChunks[iteChunk].majorVersion) << 2;
-        	short partLeft = partRects[ccL+0];
-        	short partTop = partRects[ccL+1];
-        	short partWidth = partRects[ccL+2];
-        	short partHeight = partRects[ccL+3];
+        	// The part's rectangle starts at 4 * partIndex. For example, part 3 uses entries 12..15.
+        	int rect = partChunks[iteChunk].partIndex << 2;
+        	short partLeft = partRects[rect+0];
+        	short partTop = partRects[rect+1];
+        	short partWidth = partRects[rect+2];
+        	short partHeight = partRects[rect+3];
         	
         	// Set the chunk's transform before drawing it.
-        	matrixValues[0] = partChunks[iteChunk].tag[0];	matrixValues[1] = partChunks[iteChunk].tag[2];	matrixValues[2] = partChunks[iteChunk].minorVersion;			
-        	matrixValues[3] = partChunks[iteChunk].tag[1];	matrixValues[4] = partChunks[iteChunk].tag[3];	matrixValues[5] = partChunks[iteChunk].flags;
+        	matrixValues[0] = partChunks[iteChunk].transform[0];	matrixValues[1] = partChunks[iteChunk].transform[2];	matrixValues[2] = partChunks[iteChunk].x;			
+        	matrixValues[3] = partChunks[iteChunk].transform[1];	matrixValues[4] = partChunks[iteChunk].transform[3];	matrixValues[5] = partChunks[iteChunk].y;
         	matrixValues[6] = UNUSED_2;								matrixValues[7] = UNUSED_3;									matrixValues[8] = UNUSED_4;
         	tempMatrix.setValues(matrixValues);
             tempMatrix.postConcat(baseMatrix);
@@ -124,7 +122,7 @@ final class SpriteSheet
             // matrix set above.
             srcRect.set(partLeft, partTop, partLeft + partWidth, partTop + partHeight);  
             dstRect.top = 0; dstRect.left = 0; dstRect.right = partWidth; dstRect.bottom = partHeight;       
-        	g.drawBitmap(bitmaps[bitmapIndices[partChunks[iteChunk].majorVersion]], srcRect, dstRect, Graphics.paint);
+        	g.drawBitmap(bitmaps[bitmapIndices[partChunks[iteChunk].partIndex]], srcRect, dstRect, Graphics.paint);
         }
         
         
@@ -162,64 +160,59 @@ final class SpriteSheet
     final void load(DataInputStream in) throws IOException
 	{
 							  in.readByte();
-        int ccL = 0, ccI = 0;
+        int pos = 0, group = 0;
         // Count of part rectangles. Each is four shorts (8 bytes): x, y, width, height.
-        int bitmapTotal = ((int)in.readUnsignedShort());// number of part rectangles
-        partRects = new short[bitmapTotal << 2];
-        bitmapIndices = new byte[bitmapTotal];
+        int count = in.readUnsignedShort();// number of part rectangles
+        partRects = new short[count << 2];
+        bitmapIndices = new byte[count];
         // each part rectangle is 8 bytes in length total
-	    while ((bitmapTotal--) > 0)
+	    while ((count--) > 0)
 	    {	
 	    	for(int iteShortPart = 0; iteShortPart < 4; iteShortPart++)
-	    	 partRects[ ccL + iteShortPart] = in.readShort();
-	        ccL += 4;
+	    	 partRects[ pos + iteShortPart] = in.readShort();
+	        pos += 4;
 	    }
        
-       int[] arr = {0, 0};
-       int[] arrr = {0, 0};
        // Count of chunk groups. Each is an unsigned byte chunk count, the chunks, then 4 flip
        // bytes and 4 offset bytes.
-       bitmapTotal = ((int)in.readUnsignedShort());
-       parts = new ChunkHeader[bitmapTotal][];int ByteD;
+       count = in.readUnsignedShort();
+       parts = new ChunkHeader[count][];int frameCount;
        ChunkHeader[] chunks;
-       arr[0] = bitmapTotal; arr[1] = 4;
-       // Array.newInstance with {n, 4} builds an n-by-4 byte array.
-       partFlips = (byte[][])Array.newInstance(byte.class, arr);
-       arrr[0] = bitmapTotal; arrr[1] = 4;
-       partOffsets = (byte[][])Array.newInstance(byte.class, arrr);
-       while ((bitmapTotal--) > 0)
+       partFlips = new byte[count][4];
+       partOffsets = new byte[count][4];
+       while ((count--) > 0)
        {
-    	  int byteTrunkNum = in.readUnsignedByte();  	    	
-    	  chunks = new ChunkHeader[byteTrunkNum];
-    	  parts[ccI] = chunks;ccL = 0;
-    	  while ((byteTrunkNum--) > 0)
-    	   chunks[ccL++] = new ChunkHeader(in);
-    	  in.readFully(partFlips[ccI]);
-    	  in.readFully(partOffsets[ccI]);
-    	  ccI++;
+    	  int chunkCount = in.readUnsignedByte();  	    	
+    	  chunks = new ChunkHeader[chunkCount];
+    	  parts[group] = chunks;pos = 0;
+    	  while ((chunkCount--) > 0)
+    	   chunks[pos++] = new ChunkHeader(in);
+    	  in.readFully(partFlips[group]);
+    	  in.readFully(partOffsets[group]);
+    	  group++;
        }
              
        // Count of sequences. Each is an unsigned byte frame count, then that many (frame id,
        // duration) short pairs. frameCounts keeps the count as a signed byte, so counts above 127
        // read back negative.
-       bitmapTotal = (int) in.readUnsignedShort();
-       frameCounts = new byte[bitmapTotal];
-       frameParts = new short[bitmapTotal][];
-       ccI = 0;
-       while (ccI < bitmapTotal)
+       count = in.readUnsignedShort();
+       frameCounts = new byte[count];
+       frameParts = new short[count][];
+       group = 0;
+       while (group < count)
        {
-    	   ByteD = in.readUnsignedByte();
-           frameCounts[ccI] = (byte) ByteD;
-           frameParts[ccI] = new short[ByteD << 1];ccL = 0;
-           while(ccL < (ByteD << 1)) frameParts[ccI][ccL++] = in.readShort();
-           ccI++;
+    	   frameCount = in.readUnsignedByte();
+           frameCounts[group] = (byte) frameCount;
+           frameParts[group] = new short[frameCount << 1];pos = 0;
+           while(pos < (frameCount << 1)) frameParts[group][pos++] = in.readShort();
+           group++;
        }
        try
        {
     	   // One bitmap index per part rectangle, followed by an unsigned byte count of bitmap ids
     	   // and the ids themselves.
     	   in.readFully(bitmapIndices);
-		   bitmapIds = new short[(int)in.readUnsignedByte()];
+		   bitmapIds = new short[in.readUnsignedByte()];
 		   
 		   for(int iteShort = 0; iteShort < bitmapIds.length; iteShort++)
 		   {
@@ -256,17 +249,17 @@ final class SpriteSheet
 		        for(int k = 0; k < currentFrame.length; k++)
 		        {
 		        	ChunkHeader c = currentFrame[k];
-		        	int x = c.minorVersion;
-		        	int y = c.flags;
+		        	int x = c.x;
+		        	int y = c.y;
 		        	
-		        	ccL = c.majorVersion << 2;// *4
-		        	short partWidth = partRects[ccL + 2];
-		        	short partHeight = partRects[ccL + 3];
+		        	pos = c.partIndex << 2;// *4
+		        	short partWidth = partRects[pos + 2];
+		        	short partHeight = partRects[pos + 3];
 		        	
 		        	// Adjust the origin if the scaling factor is negative.
-		        	if(c.tag[0] == -1)
+		        	if(c.transform[0] == -1)
 		        		x -= partWidth;
-		        	if(c.tag[3] == -1)
+		        	if(c.transform[3] == -1)
 		        		y -= partHeight;
 		        	
 		        	if(x < minX) minX = x;
@@ -277,14 +270,14 @@ final class SpriteSheet
 		        }
 		        
 		        // Create the bitmap to hold this frame (include an extra pixel in width and height).		        		
-		        int bitmapWidth = Math.round(Graphics.toScreenX((float) (maxX - minX))) + 1;
-		        int bitmapHeight = Math.round(Graphics.toScreenY((float) (maxY - minY))) + 1;
+		        int bitmapWidth = Math.round(Graphics.toScreenX(maxX - minX)) + 1;
+		        int bitmapHeight = Math.round(Graphics.toScreenY(maxY - minY)) + 1;
 			
 		        frames[iteFrame] = new Frame();
 		        frames[iteFrame].bitmap = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
 		        // For example, minX -10 at scale 1.5 gives offset -15.
-		        frames[iteFrame].offsetX = Math.round(Graphics.toScreenX((float) minX));
-		        frames[iteFrame].offsetY = Math.round(Graphics.toScreenY((float) minY));
+		        frames[iteFrame].offsetX = Math.round(Graphics.toScreenX(minX));
+		        frames[iteFrame].offsetY = Math.round(Graphics.toScreenY(minY));
 		        g.setBitmap(frames[iteFrame].bitmap);
 		        g.setDrawFilter(Graphics.drawFilter);
 			
@@ -341,15 +334,15 @@ final class SpriteSheet
             // loop through all chunks of the sprite part specified
             for(int iteChunk = 0; iteChunk < currentActualFrame.length; iteChunk++)
             {
-            	int ccL = ((int)currentActualFrame[iteChunk].majorVersion) << 2;
-            	short partLeft = partRects[ccL+0];
-            	short partTop = partRects[ccL+1];
-            	short partWidth = partRects[ccL+2];
-            	short partHeight = partRects[ccL+3];
+            	int rect = currentActualFrame[iteChunk].partIndex << 2;
+            	short partLeft = partRects[rect+0];
+            	short partTop = partRects[rect+1];
+            	short partWidth = partRects[rect+2];
+            	short partHeight = partRects[rect+3];
             	
             	// Set the chunk's transform before drawing it.
-            	matrixValues[0] = currentActualFrame[iteChunk].tag[0];	matrixValues[1] = currentActualFrame[iteChunk].tag[2];	matrixValues[2] = currentActualFrame[iteChunk].minorVersion;			
-            	matrixValues[3] = currentActualFrame[iteChunk].tag[1];	matrixValues[4] = currentActualFrame[iteChunk].tag[3];	matrixValues[5] = currentActualFrame[iteChunk].flags;
+            	matrixValues[0] = currentActualFrame[iteChunk].transform[0];	matrixValues[1] = currentActualFrame[iteChunk].transform[2];	matrixValues[2] = currentActualFrame[iteChunk].x;			
+            	matrixValues[3] = currentActualFrame[iteChunk].transform[1];	matrixValues[4] = currentActualFrame[iteChunk].transform[3];	matrixValues[5] = currentActualFrame[iteChunk].y;
             	matrixValues[6] = UNUSED_2;								matrixValues[7] = UNUSED_3;									matrixValues[8] = UNUSED_4;
             	tempMatrix.setValues(matrixValues);
                 tempMatrix.postConcat(baseMatrix);
@@ -357,7 +350,7 @@ final class SpriteSheet
                 
                 srcRect.set(partLeft, partTop, partLeft + partWidth, partTop + partHeight);  
                 dstRect.top = 0; dstRect.left = 0; dstRect.right = partWidth; dstRect.bottom = partHeight;       
-            	g.drawBitmap(bitmaps[bitmapIndices[currentActualFrame[iteChunk].majorVersion]], srcRect, dstRect, Animator.paint);
+            	g.drawBitmap(bitmaps[bitmapIndices[currentActualFrame[iteChunk].partIndex]], srcRect, dstRect, Animator.paint);
             }
             
             
