@@ -68,15 +68,15 @@ public final class Block {
     				if (bXCompleted && bYCompleted) {
     					// On arrival the cell position is recomputed from col, row and the current
     					// Level layout. If that layout changed mid-move, a new velocity is set and
-    					// the loop re-checks. For example, originX 10, cellWidth 40, gapX 2 and
-    					// col 1 give 10 + 80 + 2 = 92.
-    					float f = Level.originX + (this.col + 1) * Level.cellWidth + this.col * Level.gapX;
+    					// the loop re-checks. For example, originX 10, gapX 2, cellWidth 40 and
+    					// col 1 give 10 + 4 + 40 = 54.
+    					float f = Level.originX + (this.col + 1) * Level.gapX + this.col * Level.cellWidth;
     					if (f != this.targetX) { // not completed, re-calc
     						this.targetX = f;
     						this.velX = (this.targetX - this.curX) / 5.0f;
     						continue;
     					}
-    					f = Level.originY + (this.row + 1) * Level.cellHeight + this.row * Level.gapY;
+    					f = Level.originY + (this.row + 1) * Level.gapY + this.row * Level.cellHeight;
     					if (f == this.targetY) { // really complete
     						setState(STATE_PRESSED);
         					return;

@@ -36,13 +36,13 @@ public final class GameTimer {
 		// 每过一秒，减少时间
 		if (Level.level == 1 && MyView.effectList.effects.size() == 0
 				&& currentMillis - lastTickMillis >= 1000) {
-			Level.rowCount--;
+			Level.secondsLeft--;
 			Level.offset++;
 			lastTickMillis = currentMillis;
 		}
 
 		// 时间到达之后，则gameover
-		if (Level.rowCount < 0) {
+		if (Level.secondsLeft < 0) {
 			Level.startLevel = 7;
 		}
 	}

@@ -45,12 +45,12 @@ public final class GemBoard
     // Cell size comes from bitmap 103. layoutBoard below reads these Level fields, so they must be
     // set first.
     Bitmap bitmap = Graphics.getBitmap(103);
-    Level.gapX = bitmap.getWidth();
-    Level.gapY = bitmap.getHeight();
+    Level.cellWidth = bitmap.getWidth();
+    Level.cellHeight = bitmap.getHeight();
     Level.originX = Graphics.toScreenX(28.0F);
     Level.originY = Graphics.toScreenY(286.0F);
-    Level.cellWidth = Graphics.toScreenX(3.0F);
-    Level.cellHeight = Graphics.toScreenY(3.0F);
+    Level.gapX = Graphics.toScreenX(3.0F);
+    Level.gapY = Graphics.toScreenY(3.0F);
 
     layoutBoard();
     gotBonus219 = false;
@@ -61,7 +61,7 @@ public final class GemBoard
 
   /**
    * Allocates the blocks only once, then repositions every one on each call. Cell x is originX +
-   * cellWidth*(col+1) + col*gapX, so column 2 sits at originX + 3*cellWidth + 2*gapX. y follows
+   * gapX*(col+1) + col*cellWidth, so column 2 sits at originX + 3*gapX + 2*cellWidth. y follows
    * the same rule with rows.
    */
   public static void layoutBoard()
@@ -79,7 +79,7 @@ public final class GemBoard
       for (int j = 0; j < 8; j++)
       {
         Block block = gems[i][j];
-        block.snapTo(Level.originX + Level.cellWidth * (i + 1) + i * Level.gapX, Level.originY + Level.cellHeight * (j + 1) + j * Level.gapY, i, j);
+        block.snapTo(Level.originX + Level.gapX * (i + 1) + i * Level.cellWidth, Level.originY + Level.gapY * (j + 1) + j * Level.cellHeight, i, j);
       }
   }
 
@@ -138,10 +138,10 @@ public final class GemBoard
       }
       if (gems[col][row].frame == Block.frameIds[14])
       {
-        // Pairs with spawnGem, which spawns frameIds[14] only once offset reaches 18 and colCount
+        // Pairs with spawnGem, which spawns frameIds[14] only once offset reaches 18 and stageGemCount
         // is back to 0.
         Level.offset = 7;
-        Level.colCount -= 1;
+        Level.stageGemCount -= 1;
       }
       // The frame is zeroed only after both frame checks above. It is kept when triggering, so the
       // switch below still sees the special kind.
@@ -409,11 +409,11 @@ public final class GemBoard
    */
   private static void spawnGem(int col, int row)
   {
-    if ((Level.offset >= 18) && (Level.colCount <= 0))
+    if ((Level.offset >= 18) && (Level.stageGemCount <= 0))
     {
       gems[col][row].frame = Block.frameIds[14];
       gems[col][row].count = 14;
-      Level.colCount += 1;
+      Level.stageGemCount += 1;
       Level.offset += -12;
     }
     else if ((MyActivity.MyView.remainingMs <= 0) && (MyActivity.MyView.elapsedMs < MyActivity.MyView.fontSize))
@@ -512,7 +512,7 @@ public final class GemBoard
 
   /**
    * Action 0 selects, swaps or fires gems and arms the menu corner. Action 1 in the top-left 100
-   * by 100 corner sets Level.startStage to 4.
+   * by 100 corner sets Level.screen to 4.
    */
   public final void onTouch(int action, float x, float y)
   {
@@ -534,9 +534,9 @@ public final class GemBoard
       case 0:
         if ((x >= Graphics.toScreenX(32.0F)) && (x <= Graphics.toScreenX(447.0F)) && (y >= Graphics.toScreenY(289.0F)) && (y <= Graphics.toScreenY(762.0F)))
         {
-          // Each cell spans cellWidth + gapX, matching the spacing in layoutBoard.
-          int touchCol = (int)((x - Level.originX) / (Level.cellWidth + Level.gapX));
-          int touchRow = (int)((y - Level.originY) / (Level.cellHeight + Level.gapY));
+          // Each cell spans gapX + cellWidth, matching the spacing in layoutBoard.
+          int touchCol = (int)((x - Level.originX) / (Level.gapX + Level.cellWidth));
+          int touchRow = (int)((y - Level.originY) / (Level.gapY + Level.cellHeight));
 
           selection:
           if (gems[touchCol][touchRow].state == 1)
@@ -606,7 +606,7 @@ public final class GemBoard
         if ((x >= 0.0F) && (x <= Graphics.toScreenX(100.0F)) && (y >= 0.0F) && (y <= Graphics.toScreenY(100.0F)))
         {
           menuPressed = false;
-          Level.startStage = 4;
+          Level.screen = 4;
         }
         break;
       default:
@@ -797,9 +797,9 @@ public final class GemBoard
         }
       }
 
-      // Six or more pending effects add 4 to Level.rowCount.
+      // Six or more pending effects add 4 to Level.secondsLeft.
       if (MyActivity.MyView.effectList.effects.size() >= 6)
-        Level.rowCount += 4;
+        Level.secondsLeft += 4;
     }
 
     int k;
@@ -809,7 +809,7 @@ public final class GemBoard
       // drop gems into the cleared cells and spawn new ones above the board
       for (int i2 = 0; i2 < 7; i2++)
       {
-        float cellX = Level.originX + Level.cellWidth * (i2 + 1) + i2 * Level.gapX;
+        float cellX = Level.originX + Level.gapX * (i2 + 1) + i2 * Level.cellWidth;
         int n = -1;
         // Bottom-up order matters: a cleared block swapped upward is met again higher up and
         // filled in turn.
@@ -834,9 +834,9 @@ public final class GemBoard
             }
             if (found == 0)
             {
-              // New gems queue above the board. n = -1 gives originY - gapY, one gem height above
+              // New gems queue above the board. n = -1 gives originY - cellHeight, one gem height above
               // row 0, and n = -2 sits one step higher, so gems arrive in slot order.
-              float cellY = Level.originY + Level.cellHeight * (n + 1) + n * Level.gapY;
+              float cellY = Level.originY + Level.gapY * (n + 1) + n * Level.cellHeight;
               n--;
               gems[i2][row].snapTo(cellX, cellY, gems[i2][row].col, gems[i2][row].row);
               gems[i2][row].setState(3);
@@ -844,7 +844,7 @@ public final class GemBoard
             }
             continue;
           }
-          float cellY = Level.originY + Level.cellHeight * (n + 1) + n * Level.gapY;
+          float cellY = Level.originY + Level.gapY * (n + 1) + n * Level.cellHeight;
           n--;
           gems[i2][row].snapTo(cellX, cellY, gems[i2][row].col, gems[i2][row].row);
           gems[i2][row].setState(3);
@@ -871,7 +871,7 @@ public final class GemBoard
 
         // Restores the stage gem, its frame and count 14, on the cell markedGem names;
         // findMatchingSwaps set markedGem just before the reshuffle.
-        if (Level.colCount != 0)
+        if (Level.stageGemCount != 0)
         {
           gems[markedGem.col][markedGem.row].frame = Block.frameIds[14];
           gems[markedGem.col][markedGem.row].count = 14;
@@ -894,7 +894,7 @@ public final class GemBoard
 
       // Compares against the exact row-7 y from layoutBoard's formula, so the gem must rest
       // precisely in the bottom row.
-      if ((moving == 0) && (block.frame == Block.frameIds[14]) && (block.curY == Level.originY + Level.cellHeight * 8.0F + 7.0F * Level.gapY))
+      if ((moving == 0) && (block.frame == Block.frameIds[14]) && (block.curY == Level.originY + Level.gapY * 8.0F + 7.0F * Level.cellHeight))
         Level.setLevel(2);
 
       if ((block.frame != Block.frameIds[14]) || (Level.level != 2))

@@ -3,17 +3,17 @@ package hll.luoyi.game.duiduip;
 public final class Level {
 
 	/* ===== 布局信息 ===== */
-    public static float gapX; // 水平间距
-    public static float gapY; // 垂直间距
+    public static float cellWidth; // 格子宽度
+    public static float cellHeight; // 格子高度
     public static float originX; // OriginXY  X
     public static float originY; // OriginXY  Y
-	public static float cellWidth; // 格子宽度
-	public static float cellHeight; // 格子高度
-	public static int rowCount; // 行数
-	public static int colCount; // 列数
+	public static float gapX; // 水平间距
+	public static float gapY; // 垂直间距
+	public static int secondsLeft; // 剩余秒数
+	public static int stageGemCount; // 过关宝石数
 	
 	public static int startLevel = 1;
-	public static int startStage = 1;
+	public static int screen = 1;
 	public static int offset = 0; // 关卡偏移量
 	public static int level = 1; // 主关卡数
 	

@@ -186,7 +186,7 @@ public class MyActivity extends Activity {
 		}
 
 		private static void showMenu() {
-			Level.startStage = 1;
+			Level.screen = 1;
 			Level.startLevel = 0;
 		}
 
@@ -216,8 +216,8 @@ public class MyActivity extends Activity {
 			timer = new GameTimer();
 			Level.setLevel(1);
 			Level.offset = 0;
-			Level.colCount = 0;
-			Level.rowCount = timer.limits[currentLevel] * 20;
+			Level.stageGemCount = 0;
+			Level.secondsLeft = timer.limits[currentLevel] * 20;
 			remainingMs = 10000;
 			elapsedMs = 0;
 			fontSize = 3;
@@ -228,7 +228,7 @@ public class MyActivity extends Activity {
 			countdownSprite.setFrame(0);
 			countdownSprite.play();
 			Graphics.playMusic(2);
-			Level.startStage = 2;
+			Level.screen = 2;
 		}
 
 		@Override
@@ -241,7 +241,7 @@ public class MyActivity extends Activity {
 				if (effect.isFinished())
 					it.remove();
 			}
-			if (Level.startStage == 2) {
+			if (Level.screen == 2) {
 				board.updateBoard();
 				timer.tick();
 				remainingMs -= elapsedTime;
@@ -257,7 +257,7 @@ public class MyActivity extends Activity {
 					showMenu();
 				} else if (Level.level > 2) {
 					// 过关
-					bestScores[currentLevel] = Math.max(bestScores[currentLevel], Level.rowCount);
+					bestScores[currentLevel] = Math.max(bestScores[currentLevel], Level.secondsLeft);
 					currentLevel = Math.min(currentLevel + 1, 9);
 					maxLevel = Math.max(maxLevel, currentLevel);
 					save();
@@ -280,16 +280,16 @@ public class MyActivity extends Activity {
 					canvas.drawBitmap(Graphics.getBitmap(gem.frame), gem.curX, y, null);
 					if (gem.done || (hintShown && gem.flag)) {
 						outline.setColor(gem.done ? Color.WHITE : Color.YELLOW);
-						canvas.drawRect(gem.curX, y, gem.curX + Level.gapX, y + Level.gapY, outline);
+						canvas.drawRect(gem.curX, y, gem.curX + Level.cellWidth, y + Level.cellHeight, outline);
 					}
 				}
 			for (Object effect : effectList.effects.toArray())
 				((Renderable) effect).draw(canvas);
-			if (Level.startStage == 2) {
+			if (Level.screen == 2) {
 				canvas.drawBitmap(Graphics.getBitmap(1), 0, 0, null);
 				if (GemBoard.menuPressed)
 					canvas.drawBitmap(Graphics.getBitmap(211), 0, 0, null);
-				Graphics.drawText("时间 " + Level.rowCount, Graphics.toScreenX(180), Graphics.toScreenY(250));
+				Graphics.drawText("时间 " + Level.secondsLeft, Graphics.toScreenX(180), Graphics.toScreenY(250));
 				Graphics.drawText("第" + (currentLevel + 1) + "关", Graphics.toScreenX(310), Graphics.toScreenY(250));
 				timerSprite.draw(canvas, Graphics.toScreenX(130), Graphics.toScreenY(220));
 				countdownSprite.draw(canvas, GameLayout.scaledWidth, layout.scaledHeight + menuOffsetA);
@@ -300,9 +300,9 @@ public class MyActivity extends Activity {
 
 		@Override
 		protected void onTouchAction(int motionAction, float x, float y) {
-			if (Level.startStage == 2) {
+			if (Level.screen == 2) {
 				board.onTouch(motionAction, x, y);
-				if (Level.startStage == 4) {
+				if (Level.screen == 4) {
 					save();
 					showMenu();
 				}

@@ -32,11 +32,11 @@ public class EffectsTest {
 	}
 
 	static float cellX(int col) {
-		return Level.originX + (col + 1) * Level.cellWidth + col * Level.gapX;
+		return Level.originX + (col + 1) * Level.gapX + col * Level.cellWidth;
 	}
 
 	static float cellY(int row) {
-		return Level.originY + (row + 1) * Level.cellHeight + row * Level.gapY;
+		return Level.originY + (row + 1) * Level.gapY + row * Level.cellHeight;
 	}
 
 	static int stepsToRest(Block b) {

@@ -84,14 +84,14 @@ public class GameTest {
 
 	/** Taps the middle of the gem at col, row. */
 	void tapGem(int col, int row) {
-		tap(Level.originX + Level.cellWidth * (col + 1) + col * Level.gapX + Level.gapX / 2,
-				Level.originY + Level.cellHeight * (row + 1) + row * Level.gapY + Level.gapY / 2);
+		tap(Level.originX + Level.gapX * (col + 1) + col * Level.cellWidth + Level.cellWidth / 2,
+				Level.originY + Level.gapY * (row + 1) + row * Level.cellHeight + Level.cellHeight / 2);
 	}
 
 	void startBeginner() {
 		draw();
 		tap(240, 480);
-		assertEquals(2, Level.startStage);
+		assertEquals(2, Level.screen);
 	}
 
 	/** A board of 5 kinds with no run and no move: no two equal gems within two cells of a line. */
@@ -141,7 +141,7 @@ public class GameTest {
 	public void startShowsTheMenuOverAPlayableBoard() {
 		assertSame(activity.findViewById(android.R.id.content), view.getParent().getParent());
 		assertTrue(activity.findViewById(R.id.adview) instanceof ADView);
-		assertEquals(1, Level.startStage);
+		assertEquals(1, Level.screen);
 		assertTrue(GemBoard.noTripleAlongX() && GemBoard.noTripleAlongY());
 		assertTrue(GemBoard.findMatchingSwaps().size() > 0);
 	}
@@ -149,15 +149,15 @@ public class GameTest {
 	@Test
 	public void menuBoardsStartBeginnerAndHighGames() {
 		tap(240, 480);
-		assertEquals("no touch area before the first frame", 1, Level.startStage);
+		assertEquals("no touch area before the first frame", 1, Level.screen);
 		startBeginner();
 		assertEquals(5, MyView.layoutId);
 		assertKinds(5);
-		assertEquals(60, Level.rowCount);
+		assertEquals(60, Level.secondsLeft);
 		tap(50, 50);
 		draw();
 		tap(240, 300);
-		assertEquals(2, Level.startStage);
+		assertEquals(2, Level.screen);
 		assertKinds(7);
 	}
 
@@ -203,7 +203,7 @@ public class GameTest {
 			right.updateMovement();
 			farthest = Math.max(farthest, left.curX);
 		}
-		assertEquals(x + Level.cellWidth + Level.gapX, farthest, 1);
+		assertEquals(x + Level.gapX + Level.cellWidth, farthest, 1);
 		assertEquals(x, left.curX, 0);
 
 		tapGem(0, 5);
@@ -225,7 +225,7 @@ public class GameTest {
 		assertEquals(3, MyView.effectList.effects.size());
 		settle();
 		assertSame(above, gems[0][7]);
-		assertEquals(Level.originY + Level.cellHeight * 8 + 7 * Level.gapY, above.curY, 0);
+		assertEquals(Level.originY + Level.gapY * 8 + 7 * Level.cellHeight, above.curY, 0);
 		assertTrue(GemBoard.noTripleAlongX() && GemBoard.noTripleAlongY());
 	}
 
@@ -272,18 +272,18 @@ public class GameTest {
 		startBeginner();
 		Thread.sleep(1100);
 		view.update(50);
-		assertEquals(59, Level.rowCount);
+		assertEquals(59, Level.secondsLeft);
 		for (int n = 0; n < 6; n++)
 			MyView.effectList.addEffect(new TimedImage(GemBoard.gems[n][0]));
 		Thread.sleep(1100);
 		view.update(0);
-		assertEquals("six effects add 4, and no second passes", 63, Level.rowCount);
+		assertEquals("six effects add 4, and no second passes", 63, Level.secondsLeft);
 		MyView.effectList.effects.clear();
 		MyView.bestScores[0] = 7;
-		Level.rowCount = 0;
+		Level.secondsLeft = 0;
 		Thread.sleep(1100);
 		view.update(50);
-		assertEquals(1, Level.startStage);
+		assertEquals(1, Level.screen);
 		MyView.bestScores[0] = 0;
 		assertTrue(FileStorage.loadData());
 		assertEquals(7, MyView.bestScores[0]);
@@ -321,18 +321,18 @@ public class GameTest {
 		GemBoard.gems[2][0].setState(4);
 		view.update(0);
 		assertEquals(Block.frameIds[14], GemBoard.gems[2][0].frame);
-		assertEquals(1, Level.colCount);
+		assertEquals(1, Level.stageGemCount);
 		settle();
 
 		GemBoard.gems[4][7].frame = Block.frameIds[14];
 		view.update(0);
 		assertEquals(2, Level.level);
-		int seconds = Level.rowCount;
+		int seconds = Level.secondsLeft;
 		for (int n = 0; n < 100 && MyView.currentLevel == 0; n++)
 			view.update(0);
 		assertEquals(1, MyView.currentLevel);
 		assertEquals(1, Level.level);
-		assertEquals(80, Level.rowCount);
+		assertEquals(80, Level.secondsLeft);
 		MyView.bestScores[0] = 0;
 		MyView.maxLevel = 0;
 		assertTrue(FileStorage.loadData());
@@ -349,7 +349,7 @@ public class GameTest {
 		GemBoard.gems[0][0].setState(4);
 		Level.offset = 18;
 		view.update(0);
-		assertEquals(1, Level.colCount);
+		assertEquals(1, Level.stageGemCount);
 		assertTrue(GemBoard.noTripleAlongX() && GemBoard.noTripleAlongY());
 		assertTrue(GemBoard.findMatchingSwaps().size() > 0);
 		int stageGems = 0;
@@ -365,7 +365,7 @@ public class GameTest {
 		view.onTouchAction(MotionEvent.ACTION_DOWN, 50, 50);
 		assertTrue(GemBoard.menuPressed);
 		view.onTouchAction(MotionEvent.ACTION_UP, 50, 50);
-		assertEquals(1, Level.startStage);
+		assertEquals(1, Level.screen);
 		assertEquals(0, Level.startLevel);
 		assertTrue(activity.getFileStreamPath("duiduip.dat").exists());
 	}
@@ -423,11 +423,11 @@ public class GameTest {
 		view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 50, 0));
 		view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 50, 50, 0));
 		Thread.sleep(300);
-		assertEquals(2, Level.startStage);
+		assertEquals(2, Level.screen);
 		controller.resume();
 		Thread.sleep(300);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(1, Level.startStage);
+		assertEquals(1, Level.screen);
 		assertTrue(music.isPlaying());
 	}
 }
