@@ -3,7 +3,7 @@ package hll.luoyi.game.duiduip;
 import android.content.Context;
 
 public final class Block {
-	public static final int STATE_PRESSED = 0x1;
+	public static final int STATE_IDLE = 0x1;
 	/**
 	 * 0x3 shares the 0x1 bit, but the switch compares whole values, so only exactly 3 moves.
 	 */
@@ -26,15 +26,15 @@ public final class Block {
     public int row;
     public int count;
     public int state;
-    public boolean done;
-    public boolean flag;
+    public boolean selected;
+    public boolean hinted;
     public Context context;
 
     public Block(Context context) {
         this.context = context;
         this.frame = frameIds[0];
         this.count = 0;
-        this.done = false;
+        this.selected = false;
     }
 
     /**
@@ -78,7 +78,7 @@ public final class Block {
     					}
     					f = Level.originY + (this.row + 1) * Level.gapY + this.row * Level.cellHeight;
     					if (f == this.targetY) { // really complete
-    						setState(STATE_PRESSED);
+    						setState(STATE_IDLE);
         					return;
     					}
     					this.targetY = f;
@@ -102,14 +102,14 @@ public final class Block {
     }
 
     /**
-     * Places the block with no movement, already in the pressed state.
+     * Places the block with no movement, already at rest.
      */
     public final void snapTo(float x, float y, int col, int row) {
         this.curX = this.targetX = x;
         this.curY = this.targetY = y;
         this.row = row;
         this.col = col;
-        this.state = STATE_PRESSED;
+        this.state = STATE_IDLE;
     }
 
     public final void setState(int state) {

@@ -13,16 +13,16 @@ import com.game.tool.Graphics;
 
 public final class GameLayout {
 
-	Animator player;
-	public float scaledHeight;
-	public static float scaledWidth;
+	Animator countdownSprite;
+	public float countdownY;
+	public static float countdownX;
 
 	public GameLayout() {
-		player = new Animator(3);
-		player.setSequence(1);
-		// scaledWidth is static, so each new instance overwrites the value shared by all of them.
-		// scaledHeight belongs to each instance.
-		scaledWidth = Graphics.toScreenX(430);
-		scaledHeight = Graphics.toScreenY(257);
+		countdownSprite = new Animator(3);
+		countdownSprite.setSequence(1);
+		// countdownX is static, so each new instance overwrites the value shared by all of them.
+		// countdownY belongs to each instance.
+		countdownX = Graphics.toScreenX(430);
+		countdownY = Graphics.toScreenY(257);
 	}
 }

@@ -2,6 +2,7 @@ package hll.luoyi.game.duiduip;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.view.MotionEvent;
 
 import com.game.tool.Graphics;
 
@@ -95,14 +96,13 @@ public final class GemBoard
    */
   private static void swapGemsState(int col1, int row1, int col2, int row2, boolean swapPositions)
   {
-    int i = 0;
-    Graphics.playSound(i);
+    Graphics.playSound(0);
     Block block = gems[col1][row1];
     gems[col1][row1] = gems[col2][row2];
     gems[col2][row2] = block;
     if (!swapPositions)
       return;
-    i = gems[col1][row1].col;
+    int i = gems[col1][row1].col;
     gems[col1][row1].col = gems[col2][row2].col;
     gems[col2][row2].col = i;
     i = gems[col1][row1].row;
@@ -128,10 +128,10 @@ public final class GemBoard
         case 96:
         case 197:
         case 231:
-          // Pairs with spawnGem, which raises elapsedMs and restarts remainingMs when it spawns a
+          // Pairs with spawnGem, which raises specialCount and restarts remainingMs when it spawns a
           // gemTypes gem.
           MyActivity.MyView.remainingMs = 10000;
-          MyActivity.MyView.elapsedMs -= 1;
+          MyActivity.MyView.specialCount -= 1;
           break;
         default:
           break;
@@ -287,7 +287,7 @@ public final class GemBoard
       for (int j = 0; j < 8; j++)
       {
         gems[i][j].frame = randomGemType();
-        gems[i][j].done = false;
+        gems[i][j].selected = false;
         selectedGem = null;
         MyActivity.MyView.hintShown = false;
       }
@@ -301,12 +301,12 @@ public final class GemBoard
   private static void completeSwap(int col1, int row1, int col2, int row2)
   {
     swapGems(col1, row1, col2, row2);
-    int i = 0;
+    int matched = 0;
     if ((hasMatchAt(col1, row1)) || (hasMatchAt(col2, row2)))
-      i = 1;
+      matched = 1;
     swapGems(col1, row1, col2, row2);
 
-    if (i != 0)
+    if (matched != 0)
     {
       gems[col1][row1].moveTo(gems[col2][row2].curX, gems[col2][row2].curY, col2, row2);
       gems[col2][row2].moveTo(gems[col1][row1].curX, gems[col1][row1].curY, col1, row1);
@@ -318,7 +318,7 @@ public final class GemBoard
       gems[col1][row1].moveTo(gems[col2][row2].curX, gems[col2][row2].curY, col1, row1);
       gems[col2][row2].moveTo(gems[col1][row1].curX, gems[col1][row1].curY, col2, row2);
     }
-    selectedGem.done = false;
+    selectedGem.selected = false;
     selectedGem = null;
   }
 
@@ -357,7 +357,7 @@ public final class GemBoard
     for (i = 0; i < 7; i++)
       for (j = 0; j < 8; j++)
       {
-        gems[i][j].flag = false;
+        gems[i][j].hinted = false;
         if (gems[i][j].count == 14)
           markedGem = gems[i][j];
       }
@@ -372,8 +372,8 @@ public final class GemBoard
         gems[i][(j + 1)] = block;
         if ((hasMatchAt(i, j)) || (hasMatchAt(i, j + 1)))
         {
-          gems[i][j].flag = true;
-          gems[i][(j + 1)].flag = true;
+          gems[i][j].hinted = true;
+          gems[i][(j + 1)].hinted = true;
           swaps.add(new int[] { i, j, i, j + 1 });
         }
         block = gems[i][j];
@@ -391,8 +391,8 @@ public final class GemBoard
         gems[(j + 1)][i] = block;
         if ((hasMatchAt(j, i)) || (hasMatchAt(j + 1, i)))
         {
-          gems[j][i].flag = true;
-          gems[(j + 1)][i].flag = true;
+          gems[j][i].hinted = true;
+          gems[(j + 1)][i].hinted = true;
           swaps.add(new int[] { j, i, j + 1, i });
         }
         block = gems[j][i];
@@ -405,7 +405,7 @@ public final class GemBoard
 
   /**
    * Order matters. The frameIds[14] gem wins first. Next comes the timed gem, once remainingMs has
-   * run out while elapsedMs is below fontSize. Otherwise a plain random gem.
+   * run out while specialCount is below maxSpecials. Otherwise a plain random gem.
    */
   private static void spawnGem(int col, int row)
   {
@@ -416,9 +416,9 @@ public final class GemBoard
       Level.stageGemCount += 1;
       Level.offset += -12;
     }
-    else if ((MyActivity.MyView.remainingMs <= 0) && (MyActivity.MyView.elapsedMs < MyActivity.MyView.fontSize))
+    else if ((MyActivity.MyView.remainingMs <= 0) && (MyActivity.MyView.specialCount < MyActivity.MyView.maxSpecials))
     {
-      MyActivity.MyView.elapsedMs += 1;
+      MyActivity.MyView.specialCount += 1;
       MyActivity.MyView.remainingMs = 10000;
       gems[col][row].frame = Block.frameIds[gemTypes[random.nextInt(4)]];
     }
@@ -502,36 +502,36 @@ public final class GemBoard
   }
 
   /**
-   * Picks from frameIds[1..layoutId] and never uses index 0. layoutId must be at least 1, since
-   * Random.nextInt rejects a bound of 0 or less. For layoutId 5 the index is 1 to 5.
+   * Picks from frameIds[1..gemTypeCount] and never uses index 0. gemTypeCount must be at least 1, since
+   * Random.nextInt rejects a bound of 0 or less. For gemTypeCount 5 the index is 1 to 5.
    */
   private static int randomGemType()
   {
-    return Block.frameIds[(random.nextInt(MyActivity.MyView.layoutId) + 1)];
+    return Block.frameIds[(random.nextInt(MyActivity.MyView.gemTypeCount) + 1)];
   }
 
   /**
-   * Action 0 selects, swaps or fires gems and arms the menu corner. Action 1 in the top-left 100
-   * by 100 corner sets Level.screen to 4.
+   * A press selects, swaps or fires gems and arms the menu corner. A release in the top-left
+   * 100 by 100 corner sets Level.screen to 4.
    */
   public final void onTouch(int action, float x, float y)
   {
-    int i = 0;
+    int moving = 0;
 
     for (int j = 0; j < 7; j++)
       for (int k = 0; k < 8; k++)
       {
         gems[j][k].updateMovement();
-        if (gems[j][k].state != 1)
-          i |= 1;
+        if (gems[j][k].state != Block.STATE_IDLE)
+          moving |= 1;
       }
     // touches are ignored while gems are still moving
-    if (i != 0)
+    if (moving != 0)
       return;
 
     switch (action)
     {
-      case 0:
+      case MotionEvent.ACTION_DOWN:
         if ((x >= Graphics.toScreenX(32.0F)) && (x <= Graphics.toScreenX(447.0F)) && (y >= Graphics.toScreenY(289.0F)) && (y <= Graphics.toScreenY(762.0F)))
         {
           // Each cell spans gapX + cellWidth, matching the spacing in layoutBoard.
@@ -539,7 +539,7 @@ public final class GemBoard
           int touchRow = (int)((y - Level.originY) / (Level.gapY + Level.cellHeight));
 
           selection:
-          if (gems[touchCol][touchRow].state == 1)
+          if (gems[touchCol][touchRow].state == Block.STATE_IDLE)
           {
             if (selectedGem != null)
             {
@@ -563,7 +563,7 @@ public final class GemBoard
               }
 
               // not a neighbour: drop the selection
-              selectedGem.done = false;
+              selectedGem.selected = false;
               MyActivity.MyView.hintShown = false;
               MyActivity.MyView.countdownSprite.stop();
               MyActivity.MyView.countdownSprite.setFrame(0);
@@ -573,7 +573,7 @@ public final class GemBoard
             else
             {
               selectedGem = gems[touchCol][touchRow];
-              selectedGem.done = true;
+              selectedGem.selected = true;
               // A special fires on the first tap. Trigger and quiet are both true, so it keeps its
               // frame for the blast switch.
               if ((selectedGem.frame == 28) || (selectedGem.frame == 96) || (selectedGem.frame == 231) || (selectedGem.frame == 197))
@@ -583,7 +583,7 @@ public final class GemBoard
                   Graphics.playSound(3);
                 else
                   Graphics.playSound(1);
-                gems[touchCol][touchRow].done = false;
+                gems[touchCol][touchRow].selected = false;
                 MyActivity.MyView.hintShown = false;
                 MyActivity.MyView.countdownSprite.stop();
                 MyActivity.MyView.countdownSprite.setFrame(0);
@@ -602,7 +602,7 @@ public final class GemBoard
           menuPressed = true;
         }
         break;
-      case 1:
+      case MotionEvent.ACTION_UP:
         if ((x >= 0.0F) && (x <= Graphics.toScreenX(100.0F)) && (y >= 0.0F) && (y <= Graphics.toScreenY(100.0F)))
         {
           menuPressed = false;
@@ -620,21 +620,21 @@ public final class GemBoard
    */
   public final void updateBoard()
   {
-    int i = 0;
-    int j = 0;
+    int busy = 0;
+    int cleared = 0;
 
     for (int col = 0; col < 7; col++)
       for (int row = 0; row < 8; row++)
       {
         gems[col][row].updateMovement();
-        if (gems[col][row].state != 1)
-          i |= 1;
+        if (gems[col][row].state != Block.STATE_IDLE)
+          busy |= 1;
         if (gems[col][row].state == 4)
-          j |= 1;
+          cleared |= 1;
       }
 
     // runs of three or more are cleared only while the board is at rest
-    if (i == 0)
+    if (busy == 0)
     {
       // run counts equal neighbours; when it breaks, last is the run's final cell. For frames X A
       // A A B in columns 0 to 4: at column 4, run is 3 and last is 3, so columns 3, 2 and 1 clear.
@@ -642,14 +642,14 @@ public final class GemBoard
       int run = 0;
       int last = 0;
 
-      for (int n = 0; n < 8; n++)
+      for (int row = 0; row < 8; row++)
       {
-        int i1 = 0;
-        while (i1 < 7)
+        int col = 0;
+        while (col < 7)
         {
-          if (i1 != 0)
+          if (col != 0)
           {
-            if ((gems[i1][n].frame == gems[(i1 - 1)][n].frame) && (!isSpecialGem(i1, n)))
+            if ((gems[col][row].frame == gems[(col - 1)][row].frame) && (!isSpecialGem(col, row)))
             {
               run++;
             }
@@ -657,28 +657,28 @@ public final class GemBoard
             {
               if (run >= 3)
               {
-                for (int i6 = 0; i6 < run; i6++)
+                for (int k = 0; k < run; k++)
                 {
                   // Frame 219 sets its flag only while music is off.
-                  if ((!MyActivity.MyView.musicOn) && (!gotBonus219) && (gems[(last - i6)][n].frame == 219))
+                  if ((!MyActivity.MyView.musicOn) && (!gotBonus219) && (gems[(last - k)][row].frame == 219))
                   {
-                    MyActivity.MyView.bounceX = gems[(last - i6)][n].curX;
-                    MyActivity.MyView.bounceY = gems[(last - i6)][n].curY;
+                    MyActivity.MyView.bounceX = gems[(last - k)][row].curX;
+                    MyActivity.MyView.bounceY = gems[(last - k)][row].curY;
                     gotBonus219 = true;
                   }
-                  if ((!gotBonus424) && (gems[(last - i6)][n].frame == 424))
+                  if ((!gotBonus424) && (gems[(last - k)][row].frame == 424))
                     gotBonus424 = true;
-                  if ((!gotBonus296) && (gems[(last - i6)][n].frame == 296))
+                  if ((!gotBonus296) && (gems[(last - k)][row].frame == 296))
                   {
-                    MyActivity.MyView.hitX = gems[(last - i6)][n].curX;
-                    MyActivity.MyView.hitY = gems[(last - i6)][n].curY;
+                    MyActivity.MyView.hitX = gems[(last - k)][row].curX;
+                    MyActivity.MyView.hitY = gems[(last - k)][row].curY;
                     gotBonus296 = true;
                   }
 
-                  if ((!gotBonus306) && (gems[(last - i6)][n].frame == 306))
+                  if ((!gotBonus306) && (gems[(last - k)][row].frame == 306))
                     gotBonus306 = true;
-                  MyActivity.MyView.effectList.addEffect(new SpriteEffect(gems[(last - i6)][n], gems[(last - i6)][n].frame, 0));
-                  gems[(last - i6)][n].setState(4);
+                  MyActivity.MyView.effectList.addEffect(new SpriteEffect(gems[(last - k)][row], gems[(last - k)][row].frame, 0));
+                  gems[(last - k)][row].setState(4);
                 }
               }
 
@@ -689,46 +689,46 @@ public final class GemBoard
             run = 1;
           }
 
-          last = i1++;
+          last = col++;
         }
 
         if (run >= 3)
         {
-          for (int i6 = 0; i6 < run; i6++)
+          for (int k = 0; k < run; k++)
           {
-            if ((!MyActivity.MyView.musicOn) && (!gotBonus219) && (gems[(last - i6)][n].frame == 219))
+            if ((!MyActivity.MyView.musicOn) && (!gotBonus219) && (gems[(last - k)][row].frame == 219))
             {
-              MyActivity.MyView.bounceX = gems[(last - i6)][n].curX;
-              MyActivity.MyView.bounceY = gems[(last - i6)][n].curY;
+              MyActivity.MyView.bounceX = gems[(last - k)][row].curX;
+              MyActivity.MyView.bounceY = gems[(last - k)][row].curY;
               gotBonus219 = true;
             }
-            if ((!gotBonus424) && (gems[(last - i6)][n].frame == 424))
+            if ((!gotBonus424) && (gems[(last - k)][row].frame == 424))
               gotBonus424 = true;
-            if ((!gotBonus296) && (gems[(last - i6)][n].frame == 296))
+            if ((!gotBonus296) && (gems[(last - k)][row].frame == 296))
             {
-              MyActivity.MyView.hitX = gems[(last - i6)][n].curX;
-              MyActivity.MyView.hitY = gems[(last - i6)][n].curY;
+              MyActivity.MyView.hitX = gems[(last - k)][row].curX;
+              MyActivity.MyView.hitY = gems[(last - k)][row].curY;
               gotBonus296 = true;
             }
 
-            if ((!gotBonus306) && (gems[(last - i6)][n].frame == 306))
+            if ((!gotBonus306) && (gems[(last - k)][row].frame == 306))
               gotBonus306 = true;
-            MyActivity.MyView.effectList.addEffect(new SpriteEffect(gems[(last - i6)][n], gems[(last - i6)][n].frame, 0));
-            gems[(last - i6)][n].setState(4);
+            MyActivity.MyView.effectList.addEffect(new SpriteEffect(gems[(last - k)][row], gems[(last - k)][row].frame, 0));
+            gems[(last - k)][row].setState(4);
           }
         }
       }
 
       int colRun = 0;
       int colLast = 0;
-      for (int i3 = 0; i3 < 7; i3++)
+      for (int col = 0; col < 7; col++)
       {
-        int i5 = 0;
-        while (i5 < 8)
+        int row = 0;
+        while (row < 8)
         {
-          if (i5 != 0)
+          if (row != 0)
           {
-            if ((gems[i3][i5].frame == gems[i3][(i5 - 1)].frame) && (!isSpecialGem(i3, i5)))
+            if ((gems[col][row].frame == gems[col][(row - 1)].frame) && (!isSpecialGem(col, row)))
             {
               colRun++;
             }
@@ -736,27 +736,27 @@ public final class GemBoard
             {
               if (colRun >= 3)
               {
-                for (int i7 = 0; i7 < colRun; i7++)
+                for (int k = 0; k < colRun; k++)
                 {
-                  if ((!MyActivity.MyView.musicOn) && (!gotBonus219) && (gems[i3][(colLast - i7)].frame == 219))
+                  if ((!MyActivity.MyView.musicOn) && (!gotBonus219) && (gems[col][(colLast - k)].frame == 219))
                   {
-                    MyActivity.MyView.bounceX = gems[i3][(colLast - i7)].curX;
-                    MyActivity.MyView.bounceY = gems[i3][(colLast - i7)].curY;
+                    MyActivity.MyView.bounceX = gems[col][(colLast - k)].curX;
+                    MyActivity.MyView.bounceY = gems[col][(colLast - k)].curY;
                     gotBonus219 = true;
                   }
-                  if ((!gotBonus424) && (gems[i3][(colLast - i7)].frame == 424))
+                  if ((!gotBonus424) && (gems[col][(colLast - k)].frame == 424))
                     gotBonus424 = true;
-                  if ((!gotBonus296) && (gems[i3][(colLast - i7)].frame == 296))
+                  if ((!gotBonus296) && (gems[col][(colLast - k)].frame == 296))
                   {
-                    MyActivity.MyView.hitX = gems[i3][(colLast - i7)].curX;
-                    MyActivity.MyView.hitY = gems[i3][(colLast - i7)].curY;
+                    MyActivity.MyView.hitX = gems[col][(colLast - k)].curX;
+                    MyActivity.MyView.hitY = gems[col][(colLast - k)].curY;
                     gotBonus296 = true;
                   }
 
-                  if ((!gotBonus306) && (gems[i3][(colLast - i7)].frame == 306))
+                  if ((!gotBonus306) && (gems[col][(colLast - k)].frame == 306))
                     gotBonus306 = true;
-                  MyActivity.MyView.effectList.addEffect(new SpriteEffect(gems[i3][(colLast - i7)], gems[i3][(colLast - i7)].frame, 0));
-                  explodeGem(i3, colLast - i7, false, true);
+                  MyActivity.MyView.effectList.addEffect(new SpriteEffect(gems[col][(colLast - k)], gems[col][(colLast - k)].frame, 0));
+                  explodeGem(col, colLast - k, false, true);
                 }
               }
 
@@ -767,32 +767,32 @@ public final class GemBoard
             colRun = 1;
           }
 
-          colLast = i5++;
+          colLast = row++;
         }
 
         if (colRun >= 3)
         {
-          for (int i7 = 0; i7 < colRun; i7++)
+          for (int k = 0; k < colRun; k++)
           {
-            if ((!MyActivity.MyView.musicOn) && (!gotBonus219) && (gems[i3][(colLast - i7)].frame == 219))
+            if ((!MyActivity.MyView.musicOn) && (!gotBonus219) && (gems[col][(colLast - k)].frame == 219))
             {
-              MyActivity.MyView.bounceX = gems[i3][(colLast - i7)].curX;
-              MyActivity.MyView.bounceY = gems[i3][(colLast - i7)].curY;
+              MyActivity.MyView.bounceX = gems[col][(colLast - k)].curX;
+              MyActivity.MyView.bounceY = gems[col][(colLast - k)].curY;
               gotBonus219 = true;
             }
-            if ((!gotBonus424) && (gems[i3][(colLast - i7)].frame == 424))
+            if ((!gotBonus424) && (gems[col][(colLast - k)].frame == 424))
               gotBonus424 = true;
-            if ((!gotBonus296) && (gems[i3][(colLast - i7)].frame == 296))
+            if ((!gotBonus296) && (gems[col][(colLast - k)].frame == 296))
             {
-              MyActivity.MyView.hitX = gems[i3][(colLast - i7)].curX;
-              MyActivity.MyView.hitY = gems[i3][(colLast - i7)].curY;
+              MyActivity.MyView.hitX = gems[col][(colLast - k)].curX;
+              MyActivity.MyView.hitY = gems[col][(colLast - k)].curY;
               gotBonus296 = true;
             }
 
-            if ((!gotBonus306) && (gems[i3][(colLast - i7)].frame == 306))
+            if ((!gotBonus306) && (gems[col][(colLast - k)].frame == 306))
               gotBonus306 = true;
-            MyActivity.MyView.effectList.addEffect(new SpriteEffect(gems[i3][(colLast - i7)], gems[i3][(colLast - i7)].frame, 0));
-            gems[i3][(colLast - i7)].setState(4);
+            MyActivity.MyView.effectList.addEffect(new SpriteEffect(gems[col][(colLast - k)], gems[col][(colLast - k)].frame, 0));
+            gems[col][(colLast - k)].setState(4);
           }
         }
       }
@@ -802,32 +802,32 @@ public final class GemBoard
         Level.secondsLeft += 4;
     }
 
-    int k;
+    int reshuffle;
     // Waits for every effect to finish, so clear animations play before anything drops.
-    if ((j != 0) && (MyActivity.MyView.effectList.effects.size() == 0))
+    if ((cleared != 0) && (MyActivity.MyView.effectList.effects.size() == 0))
     {
       // drop gems into the cleared cells and spawn new ones above the board
-      for (int i2 = 0; i2 < 7; i2++)
+      for (int col = 0; col < 7; col++)
       {
-        float cellX = Level.originX + Level.gapX * (i2 + 1) + i2 * Level.cellWidth;
+        float cellX = Level.originX + Level.gapX * (col + 1) + col * Level.cellWidth;
         int n = -1;
         // Bottom-up order matters: a cleared block swapped upward is met again higher up and
         // filled in turn.
         for (int row = 7; row >= 0; row--)
         {
-          if (gems[i2][row].state != 4)
+          if (gems[col][row].state != 4)
             continue;
           if (row != 0)
           {
             int found = 0;
             for (int above = row - 1; above >= 0; above--)
             {
-              if (gems[i2][above].state != 4)
+              if (gems[col][above].state != 4)
               {
-                gems[i2][above].setState(3);
+                gems[col][above].setState(Block.STATE_MOVING);
                 // The falling block takes this slot and its col/row, and the cleared block moves
                 // up to the slot above.
-                swapGemsState(i2, row, i2, above, true);
+                swapGemsState(col, row, col, above, true);
                 found = 1;
                 break;
               }
@@ -838,33 +838,33 @@ public final class GemBoard
               // row 0, and n = -2 sits one step higher, so gems arrive in slot order.
               float cellY = Level.originY + Level.gapY * (n + 1) + n * Level.cellHeight;
               n--;
-              gems[i2][row].snapTo(cellX, cellY, gems[i2][row].col, gems[i2][row].row);
-              gems[i2][row].setState(3);
-              spawnGem(i2, row);
+              gems[col][row].snapTo(cellX, cellY, gems[col][row].col, gems[col][row].row);
+              gems[col][row].setState(Block.STATE_MOVING);
+              spawnGem(col, row);
             }
             continue;
           }
           float cellY = Level.originY + Level.gapY * (n + 1) + n * Level.cellHeight;
           n--;
-          gems[i2][row].snapTo(cellX, cellY, gems[i2][row].col, gems[i2][row].row);
-          gems[i2][row].setState(3);
-          spawnGem(i2, row);
+          gems[col][row].snapTo(cellX, cellY, gems[col][row].col, gems[col][row].row);
+          gems[col][row].setState(Block.STATE_MOVING);
+          spawnGem(col, row);
         }
       }
 
-      // A dead board is checked only right after a refill, and only while elapsedMs is 0.
-      if ((findMatchingSwaps().size() <= 0) && (MyActivity.MyView.elapsedMs == 0))
-        k = 1;
+      // A dead board is checked only right after a refill, and only while specialCount is 0.
+      if ((findMatchingSwaps().size() <= 0) && (MyActivity.MyView.specialCount == 0))
+        reshuffle = 1;
       else
-        k = 0;
+        reshuffle = 0;
     }
     else
     {
-      k = 0;
+      reshuffle = 0;
     }
 
     // no move left: reshuffle until the board is playable
-    if (k != 0)
+    if (reshuffle != 0)
       do
       {
         refillBoard();
@@ -879,18 +879,18 @@ public final class GemBoard
       } while ((!noTripleAlongX()) || (!noTripleAlongY()) || (findMatchingSwaps().size() <= 0));
 
     int moving = 0;
-    for (int i2 = 0; i2 < 7; i2++)
-      for (int i1 = 0; i1 < 8; i1++)
+    for (int col = 0; col < 7; col++)
+      for (int row = 0; row < 8; row++)
       {
-        gems[i2][i1].updateMovement();
-        if (gems[i2][i1].state == 1)
+        gems[col][row].updateMovement();
+        if (gems[col][row].state == Block.STATE_IDLE)
           continue;
         moving |= 1;
       }
 
-    for (int i2 = 0; i2 < 7; i2++)
+    for (int col = 0; col < 7; col++)
     {
-      Block block = gems[i2][7];
+      Block block = gems[col][7];
 
       // Compares against the exact row-7 y from layoutBoard's formula, so the gem must rest
       // precisely in the bottom row.

@@ -144,7 +144,7 @@ public class MyActivity extends Activity {
 		public static RenderQueue effectList;
 		public static int maxLevel;
 		public static int[] bestScores = new int[10];
-		public static int remainingMs, elapsedMs, fontSize, layoutId, currentLevel;
+		public static int remainingMs, specialCount, maxSpecials, gemTypeCount, currentLevel;
 		public static float bounceX, bounceY, hitX, hitY;
 
 		GemBoard board;
@@ -167,9 +167,9 @@ public class MyActivity extends Activity {
 			layout = new GameLayout();
 			new Clock();
 			timerSprite = Clock.sharedPlayer;
-			countdownSprite = layout.player;
+			countdownSprite = layout.countdownSprite;
 			soundOn = Graphics.musicEnabled;
-			layoutId = Level.startLevel + 4;
+			gemTypeCount = Level.startLevel + 4;
 			outline.setStyle(Paint.Style.STROKE);
 			outline.setStrokeWidth(3);
 			fillBoard();
@@ -206,7 +206,7 @@ public class MyActivity extends Activity {
 		}
 
 		private void startGame() {
-			layoutId = Level.startLevel + 4;
+			gemTypeCount = Level.startLevel + 4;
 			currentLevel = 0;
 			startStage();
 		}
@@ -219,8 +219,8 @@ public class MyActivity extends Activity {
 			Level.stageGemCount = 0;
 			Level.secondsLeft = timer.limits[currentLevel] * 20;
 			remainingMs = 10000;
-			elapsedMs = 0;
-			fontSize = 3;
+			specialCount = 0;
+			maxSpecials = 3;
 			hintShown = false;
 			effectList.effects.clear();
 			fillBoard();
@@ -278,8 +278,8 @@ public class MyActivity extends Activity {
 						continue;
 					float y = gem.curY + menuOffsetB;
 					canvas.drawBitmap(Graphics.getBitmap(gem.frame), gem.curX, y, null);
-					if (gem.done || (hintShown && gem.flag)) {
-						outline.setColor(gem.done ? Color.WHITE : Color.YELLOW);
+					if (gem.selected || (hintShown && gem.hinted)) {
+						outline.setColor(gem.selected ? Color.WHITE : Color.YELLOW);
 						canvas.drawRect(gem.curX, y, gem.curX + Level.cellWidth, y + Level.cellHeight, outline);
 					}
 				}
@@ -292,7 +292,7 @@ public class MyActivity extends Activity {
 				Graphics.drawText("时间 " + Level.secondsLeft, Graphics.toScreenX(180), Graphics.toScreenY(250));
 				Graphics.drawText("第" + (currentLevel + 1) + "关", Graphics.toScreenX(310), Graphics.toScreenY(250));
 				timerSprite.draw(canvas, Graphics.toScreenX(130), Graphics.toScreenY(220));
-				countdownSprite.draw(canvas, GameLayout.scaledWidth, layout.scaledHeight + menuOffsetA);
+				countdownSprite.draw(canvas, GameLayout.countdownX, layout.countdownY + menuOffsetA);
 			} else {
 				panel.draw(canvas);
 			}

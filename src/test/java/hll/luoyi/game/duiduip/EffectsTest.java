@@ -41,7 +41,7 @@ public class EffectsTest {
 
 	static int stepsToRest(Block b) {
 		int n = 0;
-		while (b.state != Block.STATE_PRESSED && n < 100) {
+		while (b.state != Block.STATE_IDLE && n < 100) {
 			b.updateMovement();
 			n++;
 		}

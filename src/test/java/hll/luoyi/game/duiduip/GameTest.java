@@ -110,7 +110,7 @@ public class GameTest {
 			boolean rest = MyView.effectList.effects.isEmpty();
 			for (Block[] column : GemBoard.gems)
 				for (Block gem : column)
-					rest &= gem.state == Block.STATE_PRESSED;
+					rest &= gem.state == Block.STATE_IDLE;
 			if (rest)
 				return;
 		}
@@ -151,7 +151,7 @@ public class GameTest {
 		tap(240, 480);
 		assertEquals("no touch area before the first frame", 1, Level.screen);
 		startBeginner();
-		assertEquals(5, MyView.layoutId);
+		assertEquals(5, MyView.gemTypeCount);
 		assertKinds(5);
 		assertEquals(60, Level.secondsLeft);
 		tap(50, 50);
@@ -181,7 +181,7 @@ public class GameTest {
 		Block up = gems[2][1], down = gems[2][0];
 		float top = down.curY, below = up.curY;
 		tapGem(2, 0);
-		assertTrue(down.done);
+		assertTrue(down.selected);
 		tapGem(2, 1);
 		assertSame(up, gems[2][0]);
 		assertSame(down, gems[2][1]);
@@ -207,9 +207,9 @@ public class GameTest {
 		assertEquals(x, left.curX, 0);
 
 		tapGem(0, 5);
-		assertTrue(gems[0][5].done);
+		assertTrue(gems[0][5].selected);
 		tapGem(3, 7);
-		assertFalse(gems[0][5].done || gems[3][7].done);
+		assertFalse(gems[0][5].selected || gems[3][7].selected);
 	}
 
 	@Test
@@ -252,16 +252,16 @@ public class GameTest {
 		}
 		deadBoard();
 		MyView.remainingMs = 0;
-		MyView.elapsedMs = 0;
+		MyView.specialCount = 0;
 		gems[6][0].setState(4);
 		view.update(0);
 		int frame = gems[6][0].frame;
 		assertTrue(frame == 28 || frame == 96 || frame == 197 || frame == 231);
-		assertEquals(1, MyView.elapsedMs);
+		assertEquals(1, MyView.specialCount);
 
 		deadBoard();
 		MyView.remainingMs = 0;
-		MyView.elapsedMs = MyView.fontSize;
+		MyView.specialCount = MyView.maxSpecials;
 		gems[6][0].setState(4);
 		view.update(0);
 		assertKinds(5);
@@ -300,7 +300,7 @@ public class GameTest {
 		boolean flagged = false;
 		for (Block[] column : GemBoard.gems)
 			for (Block gem : column)
-				flagged |= gem.flag;
+				flagged |= gem.hinted;
 		assertTrue(flagged);
 		tapGem(0, 0);
 		tapGem(4, 4);
