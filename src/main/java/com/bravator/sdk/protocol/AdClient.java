@@ -43,7 +43,7 @@ public final class AdClient extends BaseProtocol {
     private int retryCount;
 
     private AdClient() throws IOException {
-        emptyAd = Boolean.valueOf(false);
+        emptyAd = false;
         adInfo = null;
         helloPayload = "";
         settingName = "";
@@ -61,7 +61,7 @@ public final class AdClient extends BaseProtocol {
     }
 
     public static AdClient getInstance(AdListener listener) throws IOException {
-        if (listener instanceof AdListener) {
+        if (listener != null) {
             if (instance == null) {
                 instance = new AdClient();
             }
@@ -180,7 +180,7 @@ public final class AdClient extends BaseProtocol {
                         return null;
                     }
 
-                    if (imgUrl.trim() == "" || imgUrl.trim().length() == 0) {
+                    if (imgUrl.trim().length() == 0) {
                         adInfo.setSuccess(false);
                         adInfo.notify();
                         return null;
@@ -212,8 +212,7 @@ public final class AdClient extends BaseProtocol {
 		
 		Content ret = null;
 		stopTimeout();
-		AdInfo info = adInfo;
-		synchronized (info) 
+		synchronized (adInfo) 
 		{
 			if (eof.isComplete(adInfo)) 
 			{
@@ -303,8 +302,7 @@ public final class AdClient extends BaseProtocol {
 
             startTimeout();
 
-            WQRDRCVContent rdc = ContentFactory.createReadReceive(byteNo);
-            ret = rdc;
+            ret = ContentFactory.createReadReceive(byteNo);
         }
         return ret;
     }
@@ -346,7 +344,7 @@ public final class AdClient extends BaseProtocol {
 
         stopTimeout();
 
-        if (ProtocolUtils.isEmpty(Session.getId()) == false) {
+        if (!ProtocolUtils.isEmpty(Session.getId())) {
             state = ClientState.CONNECTED;
             return true;
         }
@@ -397,11 +395,11 @@ public final class AdClient extends BaseProtocol {
         return null;
     }
 
-    public final void sendUserAction(String userData, boolean partialBufferFlag) {
-        enqueue((Content) ContentFactory.createCommand(
+    public final void sendUserAction(String userData, boolean flushNow) {
+        enqueue(ContentFactory.createCommand(
         										Command.enum_CMD_USER_ACTION, userData));
 
-        if (partialBufferFlag) {
+        if (flushNow) {
             flush();
         }
     }
@@ -497,8 +495,7 @@ public final class AdClient extends BaseProtocol {
     }
 
     public final Boolean isReady() {
-        return (!emptyAd) && (!disconnected) ?
-                true : false;
+        return !emptyAd && !disconnected;
     }
 
     public final Context getContext() {
