@@ -19,16 +19,16 @@ public final class FadeEffect extends SpriteEffect
   @Override
   public final void update(long elapsedTime)
   {
-    int k = 50;
+    int step = 50;
     switch (phase)
     {
       case 0:
         elapsed += elapsedTime;
         // Steps one colour every 50 units of elapsed time and clamps at the last of the 20
         // colours.
-        while (elapsed > k)
+        while (elapsed > step)
         {
-          elapsed -= k;
+          elapsed -= step;
           frame += 1;
 
           if (frame >= fadeColors.length)
@@ -49,9 +49,9 @@ public final class FadeEffect extends SpriteEffect
         break;
       case 2:
         elapsed += elapsedTime;
-        while (elapsed > k)
+        while (elapsed > step)
         {
-          elapsed -= k;
+          elapsed -= step;
           frame -= 1;
 
           // draw has no case for phase 3, so the negative index is never read.

@@ -17,18 +17,18 @@ public class SpriteEffect implements Renderable {
         return 0;
     }
 
-    public SpriteEffect(Block block, int block_frame, int text_index) {
+    public SpriteEffect(Block block, int frame, int sequence) {
     	
         // choose the effect animation by the block's frame id
-        switch (block_frame) {
+        switch (frame) {
 			case 28 : {
 				this.animation = new Animator(0);
 				break;
 			}
 			case 96 : {
-				// Only this effect uses text_index, to pick its sequence.
+				// Only this effect uses sequence.
 				this.animation = new Animator(16);
-				this.animation.setSequence(text_index);
+				this.animation.setSequence(sequence);
 				break;
 			}
 			case 103 :

@@ -40,7 +40,7 @@ public final class TimedImage
 
     @Override
     public final boolean isFinished() {
-        return this.timeLeft <= 0x0;
+        return this.timeLeft <= 0;
     }
 
     @Override
