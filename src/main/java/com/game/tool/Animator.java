@@ -34,7 +34,7 @@ public final class Animator
 	public Animator(int sprite) {
 		this.lastSequence = -1;
 		this.loopsLeft = -1;
-		Integer spriteId = new Integer(sprite);
+		Integer spriteId = Integer.valueOf(sprite);
 		try {
 			SpriteSheet ss = (SpriteSheet)cache.get(spriteId);
 			if(ss == null) {

@@ -86,16 +86,16 @@ final class SpriteSheet
         final float HORIZ_SCALE = Graphics.xScale;
         final float VERT_SCALE = Graphics.yScale;
         final float HORIZ_TRANSLATE = dx;
-        final float UNUSED_0 = 0;
-        final float UNUSED_1 = 0;
+        final float SKEW_X = 0;
+        final float SKEW_Y = 0;
         final float VERT_TRANSLATE = dy;
-        final float UNUSED_2 = 0;
-        final float UNUSED_3 = 0;
-        final float UNUSED_4 = 1;
+        final float PERSP_0 = 0;
+        final float PERSP_1 = 0;
+        final float PERSP_2 = 1;
         
-        matrixValues[0] = HORIZ_SCALE * HORIZ_FLIP; matrixValues[1] = UNUSED_0; matrixValues[2] = HORIZ_TRANSLATE;
-        matrixValues[3] = UNUSED_1; matrixValues[4] = VERT_SCALE; matrixValues[5] = VERT_TRANSLATE;
-        matrixValues[6] = UNUSED_2; matrixValues[7] = UNUSED_3; matrixValues[8] = UNUSED_4;
+        matrixValues[0] = HORIZ_SCALE * HORIZ_FLIP; matrixValues[1] = SKEW_X; matrixValues[2] = HORIZ_TRANSLATE;
+        matrixValues[3] = SKEW_Y; matrixValues[4] = VERT_SCALE; matrixValues[5] = VERT_TRANSLATE;
+        matrixValues[6] = PERSP_0; matrixValues[7] = PERSP_1; matrixValues[8] = PERSP_2;
         baseMatrix.setValues(matrixValues);
         baseMatrix.postConcat(savedMatrix);
         
@@ -113,7 +113,7 @@ final class SpriteSheet
         	// Set the chunk's transform before drawing it.
         	matrixValues[0] = partChunks[iteChunk].transform[0];	matrixValues[1] = partChunks[iteChunk].transform[2];	matrixValues[2] = partChunks[iteChunk].x;			
         	matrixValues[3] = partChunks[iteChunk].transform[1];	matrixValues[4] = partChunks[iteChunk].transform[3];	matrixValues[5] = partChunks[iteChunk].y;
-        	matrixValues[6] = UNUSED_2;								matrixValues[7] = UNUSED_3;									matrixValues[8] = UNUSED_4;
+        	matrixValues[6] = PERSP_0;								matrixValues[7] = PERSP_1;									matrixValues[8] = PERSP_2;
         	tempMatrix.setValues(matrixValues);
             tempMatrix.postConcat(baseMatrix);
             g.setMatrix(tempMatrix);
@@ -317,16 +317,16 @@ final class SpriteSheet
             final float HORIZ_SCALE = Graphics.xScale;
             final float VERT_SCALE = Graphics.yScale;
             final float HORIZ_TRANSLATE = 0;
-            final float UNUSED_0 = 0;
-            final float UNUSED_1 = 0;
+            final float SKEW_X = 0;
+            final float SKEW_Y = 0;
             final float VERT_TRANSLATE = 0;
-            final float UNUSED_2 = 0;
-            final float UNUSED_3 = 0;
-            final float UNUSED_4 = 1;
+            final float PERSP_0 = 0;
+            final float PERSP_1 = 0;
+            final float PERSP_2 = 1;
             
-            matrixValues[0] = HORIZ_SCALE * HORIZ_FLIP; matrixValues[1] = UNUSED_0; matrixValues[2] = HORIZ_TRANSLATE;
-            matrixValues[3] = UNUSED_1; matrixValues[4] = VERT_SCALE; matrixValues[5] = VERT_TRANSLATE;
-            matrixValues[6] = UNUSED_2; matrixValues[7] = UNUSED_3; matrixValues[8] = UNUSED_4;
+            matrixValues[0] = HORIZ_SCALE * HORIZ_FLIP; matrixValues[1] = SKEW_X; matrixValues[2] = HORIZ_TRANSLATE;
+            matrixValues[3] = SKEW_Y; matrixValues[4] = VERT_SCALE; matrixValues[5] = VERT_TRANSLATE;
+            matrixValues[6] = PERSP_0; matrixValues[7] = PERSP_1; matrixValues[8] = PERSP_2;
             baseMatrix.setValues(matrixValues);
             baseMatrix.postConcat(savedMatrix);
             
@@ -343,7 +343,7 @@ final class SpriteSheet
             	// Set the chunk's transform before drawing it.
             	matrixValues[0] = currentActualFrame[iteChunk].transform[0];	matrixValues[1] = currentActualFrame[iteChunk].transform[2];	matrixValues[2] = currentActualFrame[iteChunk].x;			
             	matrixValues[3] = currentActualFrame[iteChunk].transform[1];	matrixValues[4] = currentActualFrame[iteChunk].transform[3];	matrixValues[5] = currentActualFrame[iteChunk].y;
-            	matrixValues[6] = UNUSED_2;								matrixValues[7] = UNUSED_3;									matrixValues[8] = UNUSED_4;
+            	matrixValues[6] = PERSP_0;								matrixValues[7] = PERSP_1;									matrixValues[8] = PERSP_2;
             	tempMatrix.setValues(matrixValues);
                 tempMatrix.postConcat(baseMatrix);
                 g.setMatrix(tempMatrix);

@@ -37,7 +37,7 @@ public final class GemBoard
 
   Vector queue = new Vector();
 
-  private float fallSpeed = Graphics.toScreenY(10.0F);
+  private float riseSpeed = Graphics.toScreenY(10.0F);
 
   public GemBoard(Context context)
   {
@@ -900,7 +900,7 @@ public final class GemBoard
       if ((block.frame != Block.frameIds[14]) || (Level.level != 2))
         continue;
       // Subtracting moves the gem upward on each update until it reaches originY.
-      block.curY -= fallSpeed;
+      block.curY -= riseSpeed;
 
       if (block.curY > Level.originY)
         continue;

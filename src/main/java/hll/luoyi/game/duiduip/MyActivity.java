@@ -67,7 +67,7 @@ public class MyActivity extends Activity {
 		
 		// This lookup succeeds only after setContentView, because the inflated ad view joins the
 		// window there.
-		ADView adv = (ADView)findViewById(R.id.adview);
+		ADView adv = findViewById(R.id.adview);
 		adv.Init(getResources().openRawResource(R.raw.wqappsetting));
 	}
 

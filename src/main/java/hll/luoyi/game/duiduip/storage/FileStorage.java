@@ -30,11 +30,11 @@ public final class FileStorage {
 		// current values unchanged.
 		if (buff != null) {
 			ByteArrayInputStream bais = new ByteArrayInputStream(buff);
-			DataInputStream danis = new DataInputStream(bais);
-			MyView.maxLevel = danis.readInt();
+			DataInputStream in = new DataInputStream(bais);
+			MyView.maxLevel = in.readInt();
 			// 最佳分数
 			for (int i = 0; i < MyView.bestScores.length; i++) {
-				MyView.bestScores[i] = danis.readInt();
+				MyView.bestScores[i] = in.readInt();
 			}
 			ok = true;
 		}
